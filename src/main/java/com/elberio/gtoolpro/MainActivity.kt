@@ -1,0 +1,302 @@
+package com.elberio.gtoolpro
+
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.BackHandler
+import androidx.activity.compose.setContent
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.ViewModelProvider
+import com.google.accompanist.systemuicontroller.rememberSystemUiController
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
+import kotlin.random.Random
+
+class MainActivity : ComponentActivity() {
+
+    fun getAppVersion(isCode: Boolean): String {
+        return try {
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
+            // longVersionCode exists from API 28 (P). Older devices read the int versionCode
+            // instead.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (isCode) {
+                    packageInfo.longVersionCode.toString()
+                } else {
+                    // A null versionName throws NullPointerException, which the
+                    // NameNotFoundException catch does not handle.
+                    packageInfo.versionName!!
+                }
+            } else {
+                if (isCode) {
+                    packageInfo.versionCode.toString()
+                } else {
+                    packageInfo.versionName!!
+                }
+            }
+        } catch (e: PackageManager.NameNotFoundException) {
+            // The fallback text flows into the @VERSIONCODE and @VERSIONNAME placeholders of the
+            // welcome message.
+            e.printStackTrace()
+            "Version not found"
+        }
+    }
+
+    fun isPackageInstalled(context: Context, packageName: String): Boolean {
+        return try {
+            context.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+
+    fun pickRandomFromCategory(jsonResponse: JSONObject, category: String): String {
+        // Access the category object
+        val categoryObject = jsonResponse.getJSONObject(category)
+
+        // Convert JSONObject to a Map<String, Int>
+        val options = mutableMapOf<String, Int>()
+        val keys = categoryObject.keys()
+        while (keys.hasNext()) {
+            val key = keys.next()
+            // Values may be JSON strings or integers because getString also renders numbers as
+            // text. A non-integer such as "12.5" throws NumberFormatException.
+            val value = categoryObject.getString(key).toInt()
+            options[key] = value
+        }
+
+        // Pick a random URL based on the percentages
+        return pickRandomWithPercentage(options)
+    }
+
+    private fun pickRandomWithPercentage(options: Map<String, Int>): String { // Yüzdelik hesaplayıcı
+        // A single entry is returned without looking at its weight, so even a weight of 0 still
+        // yields that URL.
+        if (options.size == 1) {
+            return "https://" + options.keys.first()
+        }
+        val total = options.values.sum()
+        // Random.nextInt throws IllegalArgumentException when total is zero or negative, so an
+        // empty map or all-zero weights fail here. With {a: 30, b: 70}, total is 100 and
+        // randomValue is 0..99: 0..29 picks a and 30..99 picks b.
+        val randomValue = Random.nextInt(total)
+        var cumulativeSum = 0
+        for ((url, percentage) in options) {
+            cumulativeSum += percentage
+            if (randomValue < cumulativeSum) {
+                return "https://$url"
+            }
+        }
+        // Reached only if no cumulative sum exceeds randomValue, which cannot happen when every
+        // weight is non-negative and the total is positive.
+        throw IllegalStateException("Should not reach here")
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // --- Reklam sistemini başlat ---
+        AdMobManager.adViewModel = ViewModelProvider(this).get(AdViewModel::class.java)
+
+        // --- ThemeManager'ı başlat ---
+        ThemeManager.initialize(applicationContext)
+
+        setContent {
+            // --- Tema rengini sürekli gözlemle ---
+            val themeColor by ThemeManager.currentColor.collectAsState()
+
+            // --- MaterialTheme için color scheme ---
+            val colorScheme = lightColorScheme(
+                primary = themeColor,
+                background = Color.White
+            )
+
+            // --- Sistem çubukları rengini uygula ---
+            val systemUiController = rememberSystemUiController()
+            // Runs after every successful composition, so the bar colors follow each theme color
+            // change.
+            SideEffect {
+                systemUiController.setStatusBarColor(themeColor, darkIcons = false)
+                systemUiController.setNavigationBarColor(colorScheme.background, darkIcons = true)
+            }
+
+            MaterialTheme(colorScheme = colorScheme) {
+                onCreateContent(this)
+            }
+        }
+
+    }
+
+    @Composable
+    fun WelcomeMessageDialog(`object`: JSONObject?, onDismiss: () -> Unit) {
+        val context = LocalContext.current
+        // Throws ClassCastException if the composition's context is not a ComponentActivity.
+        val activity = context as ComponentActivity
+
+        val scope = CoroutineScope(Dispatchers.Main + Job())
+        var errorMessage by remember { mutableStateOf<String?>(null) }
+        var showProgress by remember { mutableStateOf(false) }
+        var imageLoaded by remember { mutableStateOf(false) }
+
+        val ID: String
+        val Cancelable: Boolean
+        val Title: String
+        var Message: String
+        val ImageUrl: Boolean
+        val TypeU: String
+        val Action: String
+        val PackageU: String
+        val FallbackUrl: String
+        val ButtonText: String
+
+        // If JSON is null or empty, dismiss the dialog
+        if (`object` == null || `object`.length() == 0) {
+            onDismiss()
+            return
+        } else {
+            ID = `object`.optString("id", "0")
+            // A missing "cancelable" defaults to 1, so the dialog is dismissible unless the JSON
+            // says otherwise.
+            Cancelable = `object`.optInt("cancelable", 1) == 1
+            Title = `object`.optString("title", "Welcome").toString()
+            Message = `object`.optString("message", "Hello, welcome!").toString()
+            // A missing "image_url" defaults to 1, which hides the dialog until the image effect
+            // reports it loaded.
+            ImageUrl = `object`.optInt("image_url", 1) == 1
+            TypeU = `object`.optString("type", "None").toString()
+            Action = `object`.optString("action", "null")
+            PackageU = `object`.optString("package", "null")
+            FallbackUrl = `object`.optString("fallback_url", "null").toString()
+            ButtonText = when (TypeU) {
+                "Intent" -> "Go Now"
+                "Update" -> "Update"
+                "AppExit" -> "Exit"
+                else -> "Okay"
+            }
+        }
+
+        // Get app details
+        val appName = "ATA GTool"
+        val appVersionCode = getAppVersion(true)
+        val appVersionName = getAppVersion(false)
+        val userId = GlobalUserInfo.getKey("userid")
+        val username = GlobalUserInfo.getKey("username")
+
+        // Replace placeholders in message
+        Message = Message.replace("@USERNAME", username, ignoreCase = true)
+            .replace("@USERID", userId, ignoreCase = true)
+            .replace("@VERSIONCODE", appVersionCode, ignoreCase = true)
+            .replace("@VERSIONNAME", appVersionName, ignoreCase = true)
+            .replace("@APPNAME", appName, ignoreCase = true)
+
+        // Checks whether the package has a Play Store listing
+        suspend fun isAppOnPlayStore(packageName: String): Boolean = withContext(Dispatchers.IO) {
+            val url = "https://play.google.com/store/apps/details?id=$packageName"
+            val client = OkHttpClient()
+            val request = Request.Builder()
+                .url(url)
+                .header(
+                    "User-Agent",
+                    "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"
+                )
+                .build()
+            try {
+                // Any non-200 status or any exception counts as "not listed", which sends the user
+                // to FallbackUrl.
+                client.newCall(request).execute().code == 200
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        // Runs the action configured for the message type and remembers the shown message
+        fun takeAction() {
+            // "Update" keeps the dialog open. Types not listed here only record the message ID.
+            when (TypeU) {
+                "Intent" -> {
+                    onDismiss()
+                    openAppWithLink(context, PackageU, Action, FallbackUrl)
+                }
+                "Update" -> {
+                    scope.launch {
+                        if (isAppOnPlayStore(PackageU)) {
+                            openAppWithLink(context, "com.android.vending", "market://details?id=$PackageU", FallbackUrl)
+                        } else {
+                            (context as ComponentActivity).startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(FallbackUrl)))
+                        }
+                    }
+                }
+                "None" -> onDismiss()
+                "AppExit" -> activity.finish()
+            }
+            // Runs right after the Update coroutine is launched, before the Play Store check
+            // finishes.
+            SettingsManager.saveLastMessage(ID)
+        }
+
+        // Image loader logic
+        LaunchedEffect(ImageUrl) {
+            welcomeMessageEffect(ImageUrl, context, TypeU, this@MainActivity, { errorMessage = it }, { showProgress = it }, { imageLoaded = it })
+        }
+
+        // Only show dialog when image is loaded or not required
+        if (!ImageUrl || imageLoaded) {
+            // When not cancelable, back presses and outside taps are ignored, leaving the buttons
+            // as the only way out.
+            val onDismissRequest = remember(Cancelable, onDismiss) {
+                { if (Cancelable) onDismiss() }
+            }
+
+            // The back handler exists only while the dialog is shown, so back behaves normally
+            // while the image is still loading.
+            BackHandler(onBack = onDismissRequest)
+
+            val onDismissDialog = remember(Cancelable, onDismiss) {
+                { if (Cancelable) onDismiss() }
+            }
+
+            AlertDialog(
+                onDismissRequest = onDismissDialog,
+                confirmButton = {
+                    TextButton(onClick = { takeAction() }) {
+                        Text(ButtonText)
+                    }
+                },
+                dismissButton = {
+                    dismissButtonContent(Cancelable, onDismiss)
+                },
+                title = {
+                    titleContent(Title)
+                },
+                text = {
+                    textContent(Message, ImageUrl, showProgress, errorMessage)
+                }
+            )
+        }
+    }
+}

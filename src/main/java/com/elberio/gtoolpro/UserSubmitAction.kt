@@ -1,0 +1,41 @@
+package com.elberio.gtoolpro
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Bundles the inputs of one form submission into a no-argument callback. Email and password are
+ * plain strings fixed at construction, so edited text needs a new action. The states are mutable
+ * so submitUserForm can write results back.
+ */
+class UserSubmitAction(
+    private val keyboardController: SoftwareKeyboardController?,
+    private val scope: CoroutineScope,
+    private val state: MutableState<Boolean>,
+    private val secondState: MutableState<String?>,
+    private val thirdState: MutableState<String?>,
+    private val fourthState: MutableState<String>,
+    private val email: String,
+    private val password: String,
+    private val context: Context,
+    private val onResult: (Pair<String?, String?>) -> Unit,
+    private val fifthState: MutableState<String?>,
+) : Function0<Unit> {
+    override fun invoke() {
+        submitUserForm(
+            keyboardController = keyboardController,
+            scope = scope,
+            state = state,
+            secondState = secondState,
+            thirdState = thirdState,
+            fourthState = fourthState,
+            email = email,
+            password = password,
+            context = context,
+            onResult = onResult,
+            fifthState = fifthState,
+        )
+    }
+}
