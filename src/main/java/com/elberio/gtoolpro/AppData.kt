@@ -27,6 +27,13 @@ object AppData {
     var list_items_php = phpServer + "/tool_app/api/list_items.php"
     var user_apply_php = phpServer + "/tool_app/api/user_apply.php"
 
+    /**
+     * The addresses fixed in the code, read through one setting (the system property
+     * "gtool.server") so that a run on this machine can point them at its own server.
+     */
+    val configServer: String get() = System.getProperty("gtool.server") ?: "https://config-host.example"
+    val connectivityUrl: String get() = System.getProperty("gtool.server") ?: "https://example.com"
+
     var ml_package = "com.mobile.legends"
 
     var other_items = JSONArray()

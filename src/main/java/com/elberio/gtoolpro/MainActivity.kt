@@ -1,5 +1,29 @@
 package com.elberio.gtoolpro
 
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.graphics.drawable.Drawable
+import android.widget.Toast
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.core.graphics.drawable.toBitmap
+import coil.Coil
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -298,5 +322,105 @@ class MainActivity : ComponentActivity() {
                 }
             )
         }
+    }
+}
+
+/** MainActivity's content: the splash, the start flow and its welcome dialog. */
+@Composable
+fun onCreateContent(activity: MainActivity) {
+    val content = remember(activity) { MainActivityOnCreateContent(activity) }
+    content()
+}
+
+/** The welcome message's image, loaded by welcomeMessageEffect and shown by textContent. */
+private val welcomeImage = mutableStateOf<Drawable?>(null)
+
+/** Where the welcome message of a type keeps its image on the image server. */
+fun welcomeImageUrl(type: String) = "${AppData.imageServer}/ATA_GTool/ata_data/welcome/welcome_${type.lowercase()}.webp"
+
+/**
+ * Loads the welcome message's image with Coil when the message has one. A failed load still
+ * reports loaded, so the dialog shows with the error in place of the image.
+ */
+suspend fun welcomeMessageEffect(
+    needsImage: Boolean,
+    context: Context,
+    type: String,
+    activity: MainActivity,
+    onError: (String?) -> Unit,
+    onProgress: (Boolean) -> Unit,
+    onLoaded: (Boolean) -> Unit
+) {
+    if (!needsImage) return
+    onProgress(true)
+    val request = ImageRequest.Builder(context).data(welcomeImageUrl(type)).allowHardware(false).build()
+    when (val result = Coil.imageLoader(activity).execute(request)) {
+        is SuccessResult -> {
+            welcomeImage.value = result.drawable
+            onError(null)
+        }
+        is ErrorResult -> onError(result.throwable.message ?: "Image failed to load")
+    }
+    onProgress(false)
+    onLoaded(true)
+}
+
+@Composable
+fun dismissButtonContent(cancelable: Boolean, onDismiss: () -> Unit) {
+    // A message that is not cancelable offers no way out but its action button.
+    if (cancelable) {
+        TextButton(onClick = onDismiss) {
+            Text("Close")
+        }
+    }
+}
+
+@Composable
+fun titleContent(title: String) {
+    Text(text = title, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+fun textContent(message: String, hasImage: Boolean, showProgress: Boolean, error: String?) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        if (hasImage) {
+            val image = welcomeImage.value
+            when {
+                showProgress -> CircularProgressIndicator(modifier = Modifier.padding(8.dp))
+                error != null -> Text(text = error, color = Color.Red, fontSize = 12.sp)
+                image != null -> Image(
+                    bitmap = image.toBitmap().asImageBitmap(),
+                    contentDescription = "Welcome image",
+                    modifier = Modifier.fillMaxWidth().heightIn(max = 200.dp),
+                    contentScale = ContentScale.Fit
+                )
+            }
+            Spacer(modifier = Modifier.height(8.dp))
+        }
+        Text(text = message)
+    }
+}
+
+/**
+ * Opens link in the app of packageName when it is installed, else fallbackUrl in whatever app
+ * handles it.
+ */
+fun openAppWithLink(context: Context, packageName: String, link: String, fallbackUrl: String) {
+    val installed = try {
+        context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+    val intent = if (installed) {
+        Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(packageName)
+    } else {
+        Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl))
+    }
+    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    try {
+        context.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+        Toast.makeText(context, "No app can open this link.", Toast.LENGTH_SHORT).show()
     }
 }

@@ -26,7 +26,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import kotlinx.coroutines.delay
 import org.json.JSONObject
 
 class MainActivityOnCreateContent(
@@ -44,7 +43,7 @@ class MainActivityOnCreateContent(
         val isLoading = remember { mutableStateOf(true) }
         val loadingMessage = remember { mutableStateOf("") }
         val showWelcome = remember { mutableStateOf(false) }
-        val welcomeMessage = remember { mutableStateOf(JSONObject()) }
+        val welcomeMessage = remember { mutableStateOf<JSONObject?>(JSONObject()) }
         Box(
             modifier = Modifier
                 .fillMaxSize()
@@ -112,66 +111,10 @@ class MainActivityOnCreateContent(
             }
         }
 
-        // Launched effect
+        // Launched effect: the whole start flow runs here, and its welcome loop waits on the
+        // dialog above.
         LaunchedEffect(Unit) {
-            // here Start+Check Version
-            val bootstrap = activity.bootstrapCheckVersion(context)
-            // check if it was already shown
-            val shown = activity.getprefs(context,editor = "",prefsKey = "welcome_message_shown",preftype = "1") as String?
-
-            if(bootstrap != null){
-                // Any bootstrap value that compares above the version code ends the effect here.
-                // No welcome message is checked, setActivityReady is never called and isLoading
-                // stays true, so the loading indicator remains on screen.
-                if (bootstrap.compareTo(activity.getAppVersion(true)) > 0) {
-                    // Notification to Upgrade the app
-                    activity.showToast(context, "Upgrade is available..\nPlease Upgrade from Bootstrap link")
-                    return@LaunchedEffect
-                }else{
-                    //check if the welcome message not been shown yet..
-                    if(shown ==null){
-                        // get message from bootstrap
-                        val welcomeJson = activity.getWelcomeMessage(bootstrap)
-                        // This is stored before the expiry check, so the expired branch below has
-                        // to overwrite it.
-                        welcomeMessage.value = welcomeJson
-                        val expireDate = welcomeJson.optString("expireDate", "")
-                        val expireMessage = welcomeJson.optString("expireMessage", "")
-                        val message = welcomeJson.optString("message", "")
-                        // The key is read as "tittle", so the welcome JSON must use this exact
-                        // spelling.
-                        val tittle = welcomeJson.optString("tittle", "")
-
-                        // expireDate must be in ddMMyyyy form: two-digit day, two-digit month and
-                        // four-digit year with no separators. An empty value means the message
-                        // never expires.
-                        if(expireDate.isNotEmpty()&& activity.isOlderThanToday(expireDate,"ddMMyyyy")){
-                            // expired: drop the message
-                            welcomeMessage.value = activity.JSONTryParse("")?: JSONObject()
-                        }else{
-                            if(tittle.isNotEmpty() && message.isNotEmpty()) {
-                                showWelcome.value = true
-                                // The preference is written only when the dialog is actually
-                                // shown. An expired or incomplete message is fetched and checked
-                                // again on the next launch.
-                                activity.setprefs(context, true, "welcome_message_shown")
-                            }
-                        }
-                        isLoading.value=false
-                        // This early return skips setActivityReady and the 3000 ms minimum wait,
-                        // so on this path the loading UI is hidden at once.
-                        return@LaunchedEffect
-                    }
-
-                }
-            }
-
-            // set activity ready
-            activity.setActivityReady()
-            // minimum waiting time before hiding the loading UI
-           delay(3000)
-            // stop loading the UI
-            isLoading.value = false
+            activity.mainActivityStartup(context, isLoading, showWelcome, welcomeMessage)
         }
     }
 }

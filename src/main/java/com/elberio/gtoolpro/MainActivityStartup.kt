@@ -54,7 +54,7 @@ suspend fun MainActivity.mainActivityStartup(
   var auth_token = DataStoreManager.getUserData(this, DataStoreManager.AUTH_TOKEN)
 
   // 1. Get server info
-  val serverJsonData = networkRequest.downloadTextFile("https://config-host.example/AppSuite/api/chooseServer.json")
+  val serverJsonData = networkRequest.downloadTextFile("${AppData.configServer}/AppSuite/api/chooseServer.json")
   if (serverJsonData != null) {
     val serverInfo = JSONObject(serverJsonData)
 

@@ -1,7 +1,9 @@
 package com.elberio.gtoolpro
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -19,6 +21,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -42,6 +45,32 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+
+/**
+ * Hosts NetworkErrorPanel with the caller's extras: caller_name, and optionally title and
+ * description; an absent one keeps the panel's own default.
+ */
+class NetworkError : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ThemeManager.initialize(applicationContext)
+        val callerName = intent.getStringExtra("caller_name") ?: ""
+        val title = intent.getStringExtra("title")
+        val description = intent.getStringExtra("description")
+        setContent {
+            AppTheme {
+                Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+                    when {
+                        title != null && description != null -> NetworkErrorPanel(callerName, title, description)
+                        title != null -> NetworkErrorPanel(callerName, title = title)
+                        description != null -> NetworkErrorPanel(callerName, message = description)
+                        else -> NetworkErrorPanel(callerName)
+                    }
+                }
+            }
+        }
+    }
+}
 
 /**
  * Offline screen with a Retry button that rechecks connectivity and, once online, reopens a screen
@@ -150,7 +179,7 @@ suspend fun isInternetAvailable(): Boolean {
     // thread.
     return withContext(Dispatchers.IO) {
         try {
-            val url = URL("https://example.com")
+            val url = URL(AppData.connectivityUrl)
             val connection = url.openConnection() as HttpURLConnection
             // The connect attempt gives up after 3000 ms (3 s).
             connection.connectTimeout = 3000

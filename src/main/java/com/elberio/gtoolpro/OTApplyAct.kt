@@ -3,8 +3,10 @@ package com.elberio.gtoolpro
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import android.os.Bundle
 import android.widget.Toast
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.animation.animateContentSize
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.tween
@@ -101,7 +103,7 @@ fun TitleSection(safHelper: SAFHelper) {
     val loadingStatus = remember { mutableStateOf("Loading Data") }
     val errorMessage = remember { mutableStateOf("null") }
     val successMessage = remember { mutableStateOf("null") }
-    val errorDetail = remember { mutableStateOf<String?>(null) }
+    val errorDetail = remember { mutableStateOf("") }
     val isSuccess = remember { mutableStateOf(false) }
     val showStoragePermissionDialog = remember { mutableStateOf(false) }
     // This starts as a no-op, so pressing Allow does nothing until a permission check has stored a
@@ -128,7 +130,7 @@ fun TitleSection(safHelper: SAFHelper) {
         isLoading: MutableState<Boolean>,
         downloadModel: DownloadViewModel,
         successMessage: MutableState<String>,
-        errorDetail: MutableState<String?>,
+        errorDetail: MutableState<String>,
         applyCount: MutableState<String>,
         userInfo: State<JSONObject>,
         isSuccess: MutableState<Boolean>,
@@ -148,7 +150,7 @@ fun TitleSection(safHelper: SAFHelper) {
         // missing and no Shizuku service is available. The picker callback calls applyFiles again,
         // so the same check runs a second time after a folder is chosen. If the user dismisses the
         // dialog, the stored callback never runs and nothing starts.
-        if (!safHelper.checkPermissions() && ShizukuObject.getShizukuService() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (!safHelper.checkPermissions() && ShizukuObject.shizukuService == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showStoragePermissionDialog.value = true
             storagePermissionCallback.value = {
                 safHelper.pickFolder(context) {
@@ -263,7 +265,7 @@ fun TitleSection(safHelper: SAFHelper) {
         loadingProgress: MutableIntState,
         errorMessage: MutableState<String>,
         isLoading: MutableState<Boolean>,
-        errorDetail: MutableState<String?>,
+        errorDetail: MutableState<String>,
         isSuccess: MutableState<Boolean>,
         downloadModel: DownloadViewModel,
         context: Context,
@@ -277,7 +279,7 @@ fun TitleSection(safHelper: SAFHelper) {
 
         // Same rule as in applyFiles. After a folder is picked, restoreFiles runs again from the
         // start and repeats the permission check before any network call.
-        if (!safHelper.checkPermissions() && ShizukuObject.getShizukuService() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (!safHelper.checkPermissions() && ShizukuObject.shizukuService == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             showStoragePermissionDialog.value = true
             storagePermissionCallback.value = {
                 safHelper.pickFolder(context) {
@@ -328,21 +330,21 @@ fun TitleSection(safHelper: SAFHelper) {
                     return@launch
                 }
                 // The "data" field holds JSON as a string, so it is parsed a second time here
-                // before being passed to restoreFilesWork.
+                // before being passed to restoreFiles.
                 val data = JSONObject(responseData.optString("data"))
                 withContext(Dispatchers.IO) {
-                    restoreFilesWork(
-                        downloadModel = downloadModel,
-                        downloadData = data,
+                    restoreFiles(
+                        viewModel = downloadModel,
+                        returnData = data,
                         context = context,
                         loadingStatus = loadingStatus,
-                        loadingProgress = loadingProgress,
+                        progress = loadingProgress,
                         successMessage = successMessage,
                         errorMessage = errorMessage,
                         errorDetail = errorDetail
                     )
                 }
-                // This runs whether or not restoreFilesWork set an error. The result dialog
+                // This runs whether or not restoreFiles set an error. The result dialog
                 // decides between success and error from errorMessage.
                 isLoading.value = false
                 isSuccess.value = true
@@ -532,7 +534,7 @@ fun TitleSection(safHelper: SAFHelper) {
                             containerColor = Color.White,
                             contentColor = MaterialTheme.colorScheme.primary
                         )
-                ) { }
+                ) { ButtonTextContent("Restore") }
                 Spacer(modifier = Modifier.width(16.dp))
                 ElevatedButton(
                     onClick = {
@@ -638,7 +640,7 @@ fun TitleSection(safHelper: SAFHelper) {
                         defaultElevation = 8.dp,
                         pressedElevation = 4.dp
                     )
-                ) { }
+                ) { ButtonTextContent("Apply") }
             }
             NativeAdViewCompose()
         }
@@ -940,4 +942,26 @@ fun ErrorMessage(
         onBackClick = onBackClick,
         errorDetail = retryDetail
     )
+}
+
+/**
+ * The OT apply screen for OTApplyData.params: the item's title, count and image over the diagonal
+ * background, with Restore and Apply.
+ */
+class OTApplyAct : ComponentActivity() {
+    // Made with the activity, before it starts, because it registers the folder picker.
+    private val safHelper = SAFHelper(this)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ThemeManager.initialize(applicationContext)
+        setContent {
+            AppTheme {
+                Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+                    DiagonalRedBackground()
+                    TitleSection(safHelper)
+                }
+            }
+        }
+    }
 }

@@ -30,7 +30,7 @@ class OtherPanelItemClick( // otherpanleitem click implementation
                             onLoading = onLoading,
                             context = context
                         ),
-                        onAdFailedToLoad = { _ ->
+                        onAdFailed = { _ ->
                             fetchOtherData(coroutineScope, onLoading, context, title)
                         }
                     )

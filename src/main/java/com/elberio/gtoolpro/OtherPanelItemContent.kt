@@ -61,7 +61,7 @@ internal operator fun OtherPanelItemContent.invoke(scope: LazyItemScope, i: Int)
         shape = cardShape,
         elevation = cardElevation
     ) {
-        OtherPanelCardBody(imageURL, statusImport, imageStatus, statusText)
+        OtherPanelCardContent(imageURL, statusImport, imageStatus, statusText)
     }
 
     // The native ad is shown below the item at the current ad position

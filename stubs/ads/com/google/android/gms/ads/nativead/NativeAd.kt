@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): a native ad with plain text fields.
+package com.google.android.gms.ads.nativead
+
+class NativeAd(
+    val headline: String?,
+    val body: String?,
+    val callToAction: String?,
+    val advertiser: String?,
+) {
+    fun destroy() {}
+
+    fun interface OnNativeAdLoadedListener {
+        fun onNativeAdLoaded(nativeAd: NativeAd)
+    }
+}
