@@ -1,0 +1,91 @@
+package com.elberio.gtoolpro
+
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        ShadowChoreographer.setPaused(true)
+        server = startStubServer()
+        SettingsManager.saveLastMessage("0")
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        Ui.idle()
+    }
+
+    @Test
+    fun storedLoginShowsWelcomeThenOpensHomeWithTheLists() {
+        storeLogin("token-demo-1", "1")
+        launch(MainActivity::class.java).use {
+            Ui.waitFor(what = "welcome message") { Ui.shows("Hello demo (1)") }
+            assertTrue(Ui.texts().toString(), Ui.shows("ATA GTool"))
+            Ui.click("Okay")
+            Ui.waitFor(what = "Home") { nextStartedIs(Home::class.java) }
+        }
+        assertEquals("1", SettingsManager.lastWMessage.value)
+        assertEquals("demo", GlobalUserInfo.getKey("username"))
+        assertTrue(AppData.other_items.length() > 0)
+        assertTrue(AppData.hero_list.length() > 0)
+        assertTrue(AppData.home_items.length() > 0)
+    }
+
+    @Test
+    fun noStoredLoginOpensTheSignInScreen() {
+        storeLogin("", "")
+        launch(MainActivity::class.java).use {
+            Ui.waitFor(what = "UserActivity") { nextStartedIs(UserActivity::class.java) }
+        }
+    }
+
+    @Test
+    fun failuresOpenNetworkErrorOrSignIn() {
+        // A session the server does not know goes back to sign in, with the server's message.
+        storeLogin("token-unknown", "1")
+        launch(MainActivity::class.java).use {
+            Ui.waitFor(what = "UserActivity") { nextStartedIs(UserActivity::class.java) }
+            assertEquals("Error:  Invalid session.", ShadowToast.getTextOfLatestToast())
+        }
+        // No server: the network error screen, called by MainActivity.
+        storeLogin("token-demo-1", "1")
+        server.stop()
+        launch(MainActivity::class.java).use {
+            var intent: android.content.Intent? = null
+            Ui.waitFor(what = "NetworkError") { nextStarted()?.also { intent = it } != null }
+            assertEquals(NetworkError::class.java.name, intent!!.component!!.className)
+            assertEquals("MainActivity", intent!!.getStringExtra("caller_name"))
+        }
+        server = startStubServer()
+    }
+
+    @Test
+    fun pickRandomFromCategoryFollowsTheWeights() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).get()
+        val single = JSONObject("""{"php":{"only:1":"0"}}""")
+        assertEquals("https://only:1", activity.pickRandomFromCategory(single, "php"))
+        val weighted = JSONObject("""{"zip":{"a:1":0,"b:2":"5"}}""")
+        repeat(20) { assertEquals("https://b:2", activity.pickRandomFromCategory(weighted, "zip")) }
+    }
+
+    private fun nextStartedIs(type: Class<*>): Boolean {
+        val intent = nextStarted() ?: return false
+        assertEquals(type.name, intent.component!!.className)
+        return true
+    }
+}
