@@ -51,20 +51,25 @@ fun S2SPanel(onLoading: (Boolean, String) -> Unit) {
     val calculatedWidth = 113.dp
     val screenWidth = LocalConfiguration.current.screenWidthDp.dp
     val maxItemsPerRow = ((screenWidth - itemSpacing * 2) / (calculatedWidth + itemSpacing)).toInt().coerceAtLeast(1)
-    val heroList = remember {
-        mutableStateListOf<JSONObject>().apply {
-            for (i in 0 until itemList.length()) add(itemList.getJSONObject(i))
-        }
-    }
-    // The next page to ask for; the pages already in itemList are loaded.
-    val page = remember { mutableIntStateOf(itemList.length() / heroesPerPage) }
+    // Filled for the current search by the effect below.
+    val heroList = remember { mutableStateListOf<JSONObject>() }
+    // The next page to ask for.
+    val page = remember { mutableIntStateOf(0) }
     val searching = remember { mutableStateOf("null") }
     val searchText = remember { mutableStateOf("") }
     val listState = rememberLazyListState()
     val rows = heroList.chunked(maxItemsPerRow)
 
-    // Restarted by each new search, which cancels a load still running for the old one.
+    // Restarted by each new search, after the load still running for the old one is cancelled:
+    // whatever that load appended before is dropped here.
     LaunchedEffect(searching.value) {
+        heroList.clear()
+        if (searching.value == "null") {
+            for (i in 0 until itemList.length()) heroList.add(itemList.getJSONObject(i))
+            page.intValue = itemList.length() / heroesPerPage
+        } else {
+            page.intValue = 0
+        }
         S2SPanelFilteredFlow(snapshotFlow { listState.layoutInfo.visibleItemsInfo })
             .collect(
                 S2SPanelScrollCollector<Any>(
@@ -81,17 +86,7 @@ fun S2SPanel(onLoading: (Boolean, String) -> Unit) {
                 value = searchText.value,
                 onValueChange = { text ->
                     searchText.value = text
-                    val keyword = text.trim().ifEmpty { "null" }
-                    if (keyword != searching.value) {
-                        heroList.clear()
-                        if (keyword == "null") {
-                            for (i in 0 until itemList.length()) heroList.add(itemList.getJSONObject(i))
-                            page.intValue = itemList.length() / heroesPerPage
-                        } else {
-                            page.intValue = 0
-                        }
-                        searching.value = keyword
-                    }
+                    searching.value = text.trim().ifEmpty { "null" }
                 },
                 modifier = Modifier
                     .fillMaxWidth()

@@ -1,0 +1,104 @@
+package com.elberio.gtoolpro
+
+import android.content.Intent
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
+import stubs.server.StubServer
+
+/** Home's S2S tab against the stub server (30 heroes, 12 a page). */
+@RunWith(RobolectricTestRunner::class)
+class S2SPanelTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        ShadowChoreographer.setPaused(true)
+        server = startStubServer()
+        useServerUrls(server)
+        AdMobManager.adViewModel = AdViewModel(app)
+        // Page 0 of listHero, as the start flow leaves it.
+        AppData.hero_list = JSONArray()
+        runBlocking { loadMoreItems(app, mutableStateListOf(), 0, "Hero", AppData.hero_list, "null") }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        Ui.idle()
+    }
+
+    private fun openTab() = launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S"))
+
+    /** Here Compose lays out again only when asked (the host does not draw). */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun shows(text: String): Boolean {
+        Ui.roots().forEach { it.measureAndLayoutForTest() }
+        return Ui.shows(text)
+    }
+
+    private fun scrollTo(row: Int) {
+        val list = Ui.nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
+        list.config[SemanticsActions.ScrollToIndex].action!!.invoke(row)
+        Ui.idle(300)
+    }
+
+    @Test
+    fun scrollingLoadsTheNextPagesWithoutRepeats() {
+        assertEquals(12, AppData.hero_list.length())
+        openTab().use {
+            Ui.waitFor(what = "first heroes") { shows("Bastion") }
+            var row = 0
+            while (!shows("Tamsin") && row < 30) scrollTo(++row)
+            assertTrue(Ui.texts().toString(), Ui.shows("Tamsin"))
+        }
+        val ids = (0 until AppData.hero_list.length()).map { AppData.hero_list.getJSONObject(it).getString("id") }
+        assertEquals((1..30).map { it.toString() }, ids)
+    }
+
+    @Test
+    fun aRoleSearchShowsThatRolesHeroes() {
+        openTab().use {
+            Ui.type("Search", "Mage")
+            Ui.waitFor(what = "mages") { shows("Orin") }
+            val others = (0 until AppData.hero_list.length()).map { AppData.hero_list.getJSONObject(it).getString("heroname") }
+            assertTrue(Ui.texts().toString(), Ui.texts().none { it in others })
+        }
+    }
+
+    @Test
+    fun aSkinSearchShowsS2SCardsThatOpenTheirEntry() {
+        openTab().use {
+            Ui.type("Search", "frost")
+            Ui.waitFor(what = "S2S card") { shows("Bastion") && !Ui.shows("Goran") }
+            Ui.click("Bastion")
+        }
+        assertEquals(S2SApplyAct::class.java.name, nextStarted()!!.component!!.className)
+        assertEquals(listOf("Frost Warden"), S2SApplyData.heroS2S.map { it.toskinname })
+    }
+
+    @Test
+    fun pagingWithTheServerStoppedOpensNetworkError() {
+        server.stop()
+        openTab().use {
+            var started: Intent? = null
+            Ui.waitFor(what = "NetworkError") { nextStarted()?.also { started = it } != null }
+            assertEquals(NetworkError::class.java.name, started!!.component!!.className)
+            assertEquals("Hero@S2SPanel", started!!.getStringExtra("caller_name"))
+        }
+        server = startStubServer()
+    }
+}
