@@ -18,6 +18,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 
+/** Lays the screens out: here Compose does that again only when asked (the host does not draw). */
+@OptIn(ExperimentalComposeUiApi::class)
+fun laidOut() = Ui.roots().forEach { it.measureAndLayoutForTest() }
+
 /** Home's S2S tab against the stub server (30 heroes, 12 a page). */
 @RunWith(RobolectricTestRunner::class)
 class S2SPanelTest {
@@ -43,12 +47,7 @@ class S2SPanelTest {
 
     private fun openTab() = launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S"))
 
-    /** Here Compose lays out again only when asked (the host does not draw). */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun shows(text: String): Boolean {
-        Ui.roots().forEach { it.measureAndLayoutForTest() }
-        return Ui.shows(text)
-    }
+    private fun shows(text: String) = laidOut().let { Ui.shows(text) }
 
     private fun scrollTo(row: Int) {
         val list = Ui.nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
