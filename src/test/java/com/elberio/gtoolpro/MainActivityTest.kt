@@ -1,5 +1,8 @@
 package com.elberio.gtoolpro
 
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,6 +47,24 @@ class MainActivityTest {
         assertTrue(AppData.other_items.length() > 0)
         assertTrue(AppData.hero_list.length() > 0)
         assertTrue(AppData.home_items.length() > 0)
+    }
+
+    @Test
+    fun anIntentMessageShowsItsImageAndOpensItsLinkBeforeTheStartGoesOn() {
+        storeLogin("token-demo-1", "1")
+        SettingsManager.saveLastMessage("1")
+        launch(MainActivity::class.java).use {
+            Ui.waitFor(what = "welcome message") { Ui.shows("What's new") }
+            assertTrue(Ui.nodes().any { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Welcome image") == true })
+            assertTrue("not cancelable: no Close", !Ui.shows("Close"))
+            Ui.click("Go Now")
+            // The package is not installed, so the fallback URL opens.
+            val view = nextStarted()!!
+            assertEquals(Intent.ACTION_VIEW, view.action)
+            assertEquals("https://news.example.org/latest", view.dataString)
+            Ui.waitFor(what = "Home") { nextStartedIs(Home::class.java) }
+        }
+        assertEquals("2", SettingsManager.lastWMessage.value)
     }
 
     @Test
