@@ -6,7 +6,4 @@ interface IMyService {
     void destroy() = 16777114;
     // Copies source over target, making target's folders; returns "" on success, else the error.
     String copyFile(String source, String target) = 1;
-    // Deletes a file; returns "" on success, else the error.
-    String deleteFile(String path) = 2;
-    boolean exists(String path) = 3;
 }

@@ -1,0 +1,83 @@
+package com.elberio.gtoolpro
+
+import android.content.Intent
+import androidx.activity.ComponentActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.documents.ExternalStorageDocumentsProvider
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/** Each route writes a zip's entries into the game's folder, overwriting what is there. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadRoutesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val model = DownloadViewModel()
+    private var result: Pair<Boolean, String>? = null
+    private val done = { ok: Boolean, message: String -> result = ok to message }
+
+    private fun zipOf(vararg entries: Pair<String, String>) = File(app.cacheDir, "t.zip").apply {
+        ZipOutputStream(outputStream()).use { zip ->
+            entries.forEach { (name, text) -> zip.putNextEntry(ZipEntry(name)); zip.write(text.toByteArray()) }
+        }
+    }
+
+    private fun game(path: String) = File(gameDataDir(), path)
+
+    @Before
+    fun setUp() {
+        AppData.ml_package = "com.mobile.legends"
+        game("files/a/x.bytes").apply { parentFile!!.mkdirs(); writeText("an older, longer text") }
+    }
+
+    @After
+    fun tearDown() {
+        ShizukuObject.shizukuService = null
+    }
+
+    private fun assertWritten() {
+        assertTrue(result.toString(), result!!.first)
+        assertEquals("one", game("files/a/x.bytes").readText())
+        assertEquals("two", game("files/b/c/y.bytes").readText())
+    }
+
+    @Test
+    fun filesRoute() {
+        val progress = mutableListOf<Int>()
+        model.extractAndCopyFilesUsingFiles(zipOf("files/a/x.bytes" to "one", "files/b/c/y.bytes" to "two"), { progress += it }, done)
+        assertWritten()
+        assertEquals(listOf(50, 100), progress)
+    }
+
+    @Test
+    fun shizukuRoute() {
+        ShizukuObject.shizukuService = MyShizukuService()
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).create().get()
+        model.extractAndCopyFilesUsingShizuku(activity, zipOf("files/a/x.bytes" to "one", "files/b/c/y.bytes" to "two"), {}, done)
+        assertWritten()
+    }
+
+    @Test
+    fun safRoute() {
+        ExternalStorageDocumentsProvider.register()
+        model.extractAndCopyFilesUsingSAF(app, zipOf("files/a/x.bytes" to "one", "files/b/c/y.bytes" to "two"), {}, done)
+        assertWritten()
+    }
+
+    @Test
+    fun badZips() {
+        model.extractAndCopyFilesUsingFiles(File(app.cacheDir, "none.zip").apply { writeText("no zip") }, {}, done)
+        assertFalse(result!!.first)
+        model.extractAndCopyFilesUsingFiles(zipOf("../x.bytes" to "out"), {}, done)
+        assertEquals(false to "java.io.IOException: Bad entry name: ../x.bytes", result)
+    }
+}
