@@ -37,6 +37,9 @@ object AppData {
     var ml_package = "com.mobile.legends"
 
     var other_items = JSONArray()
+    /** The Other item last chosen and its entries, which the Other screen shows. */
+    var other_title = ""
+    var other_list = JSONArray()
 
     var home_items = JSONObject()
     var banner_list = JSONArray()
