@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import stubs.documents.ExternalStorageDocumentsProvider
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +26,7 @@ class StartApp {
     fun run() {
         ShadowChoreographer.setPaused(true)
         val server = startStubServer()
+        ExternalStorageDocumentsProvider.register()
         println("Stub server: ${server.baseUrl}")
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)

@@ -1,7 +1,7 @@
 package com.elberio.gtoolpro
 
-import android.content.Intent
 import androidx.activity.ComponentActivity
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,12 +12,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.documents.ExternalStorageDocumentsProvider
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Each route writes a zip's entries into the game's folder, overwriting what is there. */
+/**
+ * The direct-file and Shizuku routes write a zip's entries into the game's folder, overwriting what
+ * is there (the SAF route is tested through the apply screen, OTApplyActTest).
+ */
 @RunWith(RobolectricTestRunner::class)
 class DownloadRoutesTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -58,19 +60,20 @@ class DownloadRoutesTest {
         assertEquals(listOf(50, 100), progress)
     }
 
+    /** The Shizuku route through the app's own service in-process: apply, then restore the server's backup. */
     @Test
     fun shizukuRoute() {
         ShizukuObject.shizukuService = MyShizukuService()
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).create().get()
         model.extractAndCopyFilesUsingShizuku(activity, zipOf("files/a/x.bytes" to "one", "files/b/c/y.bytes" to "two"), {}, done)
         assertWritten()
-    }
-
-    @Test
-    fun safRoute() {
-        ExternalStorageDocumentsProvider.register()
-        model.extractAndCopyFilesUsingSAF(app, zipOf("files/a/x.bytes" to "one", "files/b/c/y.bytes" to "two"), {}, done)
-        assertWritten()
+        val server = startStubServer()
+        useServerUrls(server)
+        val nyx = "files/dragon2017/assets/Art/Hero/nyx.bytes"
+        model.restoreUsingShizuku(JSONObject().put("zip", "backup/ata_zip/items/savage_2.zip"), activity, {}, done)
+        server.stop()
+        assertEquals(true to "2 files copied.", result)
+        assertEquals(File("stubs/server/data/zips/backup/ata_zip/items/savage_2/$nyx").readText(), game(nyx).readText())
     }
 
     @Test
