@@ -358,9 +358,9 @@ private fun UserTextField(
 }
 
 /**
- * Runs UserTextField with the given composer, as the compiled form of a composable call: the
- * stored changedFlags and the per-call changed value are both kept, and bit 1 forces the body to
- * run.
+ * Runs UserTextField with the given composer, as the compiled form of a composable call does: the
+ * stored changedFlags and the per-call changed value are both kept, and the lowest bit (1) makes
+ * the body run rather than skip.
  */
 fun restartUserTextField(modifier: Modifier, value: String, onValueChange: (String) -> Unit, label: @Composable () -> Unit, enabled: Boolean, singleLine: Boolean, placeholder: String, keyboardOptions: KeyboardOptions, keyboardActions: KeyboardActions, leadingIcon: @Composable () -> Unit, trailingIcon: @Composable () -> Unit, visualTransformation: VisualTransformation, maxLines: Int, minLines: Int, changedFlags: Int, composer: Composer?, changed: Int?) {
     val field: @Composable () -> Unit = {
