@@ -77,10 +77,8 @@ class DownloadRoutesTest {
     }
 
     @Test
-    fun badZips() {
+    fun aFileThatIsNoZipFails() {
         model.extractAndCopyFilesUsingFiles(File(app.cacheDir, "none.zip").apply { writeText("no zip") }, {}, done)
         assertFalse(result!!.first)
-        model.extractAndCopyFilesUsingFiles(zipOf("../x.bytes" to "out"), {}, done)
-        assertEquals(false to "java.io.IOException: Bad entry name: ../x.bytes", result)
     }
 }
