@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -74,7 +75,13 @@ object Ui {
         idle()
     }
 
-    fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun idle(ms: Long = 100) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        // Robolectric's windows never draw, and Compose measures some changes (e.g. new lazy list
+        // items) only when drawing: measure them here, as the ui-test rule does.
+        roots().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+    }
 
     /** Runs the main looper until [done] holds, for at most [timeoutMs] of real time. */
     fun waitFor(timeoutMs: Long = 60000, what: String = "condition", done: () -> Boolean) {
