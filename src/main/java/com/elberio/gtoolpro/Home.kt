@@ -168,7 +168,8 @@ fun HomePanel(onLoading: (Boolean, String) -> Unit) {
                     ) {
                         items(
                             count = history.size,
-                            key = HistoryItemsKey({ (it as JSONObject).optString("id") }, history),
+                            // Entries added by an apply all have the id -1; title and item id tell entries apart.
+                            key = HistoryItemsKey({ (it as JSONObject).let { e -> e.optString("title") + "/" + e.optString("itemID") } }, history),
                             contentType = HistoryItemsContentType(HistoryItemsDefaultKey, history)
                         ) { i ->
                             HistoryItemContent(history, i, onLoading)
