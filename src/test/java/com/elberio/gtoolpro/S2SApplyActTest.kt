@@ -50,7 +50,7 @@ class S2SApplyActTest {
         AppData.hero_list = JSONArray().put(JSONObject().put("id", "1").put("heroname", "Bastion").put("image", "ata_data/heroes/bastion.webp"))
         var intent: Intent? = null
         launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S")).use {
-            Ui.waitFor(what = "Bastion") { laidOut(); Ui.shows("Bastion") }
+            Ui.waitFor(what = "Bastion") { Ui.shows("Bastion") }
             Ui.click("Bastion")
             Ui.waitFor(what = "S2SApplyAct") { nextStarted()?.also { intent = it } != null }
         }
@@ -63,7 +63,6 @@ class S2SApplyActTest {
     private fun choose(i: Int) {
         skins()[i].config[SemanticsActions.OnClick].action!!.invoke()
         Ui.idle()
-        laidOut()
     }
 
     @Test

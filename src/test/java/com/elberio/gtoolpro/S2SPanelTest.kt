@@ -2,7 +2,6 @@ package com.elberio.gtoolpro
 
 import android.content.Intent
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
@@ -17,10 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
-
-/** Lays the screens out: here Compose does that again only when asked (the host does not draw). */
-@OptIn(ExperimentalComposeUiApi::class)
-fun laidOut() = Ui.roots().forEach { it.measureAndLayoutForTest() }
 
 /** Home's S2S tab against the stub server (30 heroes, 12 a page). */
 @RunWith(RobolectricTestRunner::class)
@@ -47,32 +42,34 @@ class S2SPanelTest {
 
     private fun openTab() = launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S"))
 
-    private fun shows(text: String) = laidOut().let { Ui.shows(text) }
-
     private fun scrollTo(row: Int) {
         val list = Ui.nodes().first { it.config.getOrNull(SemanticsActions.ScrollToIndex) != null }
         list.config[SemanticsActions.ScrollToIndex].action!!.invoke(row)
-        Ui.idle(300)
+        Ui.idle()
     }
 
     @Test
     fun scrollingLoadsTheNextPagesWithoutRepeats() {
         assertEquals(12, AppData.hero_list.length())
-        openTab().use {
-            Ui.waitFor(what = "first heroes") { shows("Bastion") }
-            var row = 0
-            while (!shows("Tamsin") && row < 30) scrollTo(++row)
-            assertTrue(Ui.texts().toString(), Ui.shows("Tamsin"))
+        // Twice: the second time the tab starts from all 30 and asks for the last, short page again.
+        repeat(2) {
+            openTab().use {
+                Ui.waitFor(what = "first heroes") { Ui.shows("Bastion") }
+                var row = 0
+                // Row by row, waiting where the loaded rows end for the next page.
+                Ui.waitFor(what = "last hero") { runCatching { scrollTo(row + 1) }.onSuccess { row++ }; Ui.shows("Tamsin") }
+                Ui.idle(1000) // the answer of the last request
+            }
+            val ids = (0 until AppData.hero_list.length()).map { AppData.hero_list.getJSONObject(it).getString("id") }
+            assertEquals((1..30).map { it.toString() }, ids)
         }
-        val ids = (0 until AppData.hero_list.length()).map { AppData.hero_list.getJSONObject(it).getString("id") }
-        assertEquals((1..30).map { it.toString() }, ids)
     }
 
     @Test
     fun aRoleSearchShowsThatRolesHeroes() {
         openTab().use {
             Ui.type("Search", "Mage")
-            Ui.waitFor(what = "mages") { shows("Orin") }
+            Ui.waitFor(what = "mages") { Ui.shows("Orin") }
             val others = (0 until AppData.hero_list.length()).map { AppData.hero_list.getJSONObject(it).getString("heroname") }
             assertTrue(Ui.texts().toString(), Ui.texts().none { it in others })
         }
@@ -82,7 +79,7 @@ class S2SPanelTest {
     fun aSkinSearchShowsS2SCardsThatOpenTheirEntry() {
         openTab().use {
             Ui.type("Search", "frost")
-            Ui.waitFor(what = "S2S card") { shows("Bastion") && !Ui.shows("Goran") }
+            Ui.waitFor(what = "S2S card") { Ui.shows("Bastion") && !Ui.shows("Goran") }
             Ui.click("Bastion")
         }
         assertEquals(S2SApplyAct::class.java.name, nextStarted()!!.component!!.className)
