@@ -5,16 +5,12 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
-import stubs.server.StubServer
 
 /** Runs the start flow of the signed-in demo user and gives the intent that opens Home. */
 fun signedInHome(): Intent {
@@ -37,21 +33,7 @@ fun clickLast(text: String) {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
-class HomeTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        Ui.idle()
-    }
-
+class HomeTest : ServerTest() {
     @Test
     fun homeShowsBannersStripsAndHistoryAndItsCardsOpenTheApplyScreen() {
         // An earlier apply of the demo user, so the history has an entry.

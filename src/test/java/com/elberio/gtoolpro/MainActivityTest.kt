@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -12,25 +11,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private lateinit var server: StubServer
-
+class MainActivityTest : ServerTest() {
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
         SettingsManager.saveLastMessage("0")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        Ui.idle()
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -15,22 +14,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowChoreographer
 import stubs.documents.ExternalStorageDocumentsProvider
-import stubs.server.StubServer
 import java.io.File
 
 /** The OT apply screen opened from a card: Apply and Restore write the game's files through the picked folder. */
 @RunWith(RobolectricTestRunner::class)
-class OTApplyActTest {
-    private lateinit var server: StubServer
+class OTApplyActTest : ServerTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val hero = "files/dragon2017/assets/Art/Hero"
 
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
         useServerUrls(server)
         AdMobManager.adViewModel = AdViewModel(app)
         AppData.ml_package = "com.mobile.legends"
@@ -39,12 +33,6 @@ class OTApplyActTest {
         GlobalUserInfo.updateValue(JSONObject().put("userid", "1"))
         ShizukuObject.shizukuService = null
         ExternalStorageDocumentsProvider.register()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        Ui.idle()
     }
 
     /** Opens the screen as a tap on the item's card in the server's SAVAGE strip does. */

@@ -4,36 +4,19 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import org.json.JSONArray
 import org.robolectric.RuntimeEnvironment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
-class OtherTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        Ui.idle()
-    }
-
+class OtherTest : ServerTest() {
     @Test
     fun anActiveItemOpensOtherWithItsEntries() {
         launch(Home::class.java, signedInHome()).use {

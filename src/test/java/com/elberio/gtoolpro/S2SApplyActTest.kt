@@ -16,22 +16,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 import stubs.documents.ExternalStorageDocumentsProvider
-import stubs.server.StubServer
 import java.io.File
 
 /** The S2S apply screen against the stub server (Bastion: Bastion to Frost Warden or Beach Day, Iron Guard to Sun King). */
 @RunWith(RobolectricTestRunner::class)
-class S2SApplyActTest {
+class S2SApplyActTest : ServerTest() {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
 
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
         useServerUrls(server)
         AppData.ml_package = "com.mobile.legends"
         ExternalStorageDocumentsProvider.register()
@@ -40,8 +35,6 @@ class S2SApplyActTest {
     @After
     fun tearDown() {
         ShizukuObject.shizukuService = null
-        server.stop()
-        Ui.idle()
     }
 
     /** Taps Bastion's card in the S2S tab. */

@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,30 +13,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 
 /** Home's S2S tab against the stub server (30 heroes, 12 a page). */
 @RunWith(RobolectricTestRunner::class)
-class S2SPanelTest {
+class S2SPanelTest : ServerTest() {
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: StubServer
-
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
         useServerUrls(server)
         AdMobManager.adViewModel = AdViewModel(app)
         // Page 0 of listHero, as the start flow leaves it.
         AppData.hero_list = JSONArray()
         runBlocking { loadMoreItems(app, mutableStateListOf(), 0, "Hero", AppData.hero_list, "null") }
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        Ui.idle()
     }
 
     private fun openTab() = launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S"))

@@ -14,10 +14,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 import java.time.Duration
 
@@ -126,3 +129,20 @@ fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextS
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =
     Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup()
         .also { Ui.idle() }
+
+/** A test of the app against a fresh stub server, with Compose's frames run by the main looper. */
+abstract class ServerTest {
+    protected lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        ShadowChoreographer.setPaused(true)
+        server = startStubServer()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        Ui.idle()
+    }
+}

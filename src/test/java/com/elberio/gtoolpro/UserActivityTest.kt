@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,26 +13,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class UserActivityTest {
-    private lateinit var server: StubServer
-
+class UserActivityTest : ServerTest() {
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
-        server = startStubServer()
         // The start flow sets this before it opens UserActivity.
         AppData.user_php = "${server.baseUrl}/AppSuite/api/users.php"
         storeLogin("", "")
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        Ui.idle()
     }
 
     @Test
