@@ -5,29 +5,20 @@ import android.content.Intent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
-class MoreTest {
+class MoreTest : ComposeTest() {
     private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() = ShadowChoreographer.setPaused(true)
-
-    @After
-    fun tearDown() = Ui.idle()
 
     private fun storedColor() = app.getSharedPreferences("theme_prefs", Context.MODE_PRIVATE).getInt("primary_color", 0)
 

@@ -9,16 +9,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class NetworkErrorTest {
+class NetworkErrorTest : ComposeTest() {
     private var server: StubServer? = null
 
     @Before
     fun setUp() {
-        ShadowChoreographer.setPaused(true)
         SettingsManager.saveLastMessage("99")
         storeLogin("token-demo-1", "1")
     }
@@ -26,7 +24,6 @@ class NetworkErrorTest {
     @After
     fun tearDown() {
         server?.stop()
-        Ui.idle()
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Drives the app's Compose screens under Robolectric without ui-test: reads the semantics tree of
@@ -130,19 +132,42 @@ fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityContr
     Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup()
         .also { Ui.idle() }
 
-/** A test of the app against a fresh stub server, with Compose's frames run by the main looper. */
-abstract class ServerTest {
+/**
+ * A test of the app's Compose screens, with Compose's frames run by the main looper.
+ *
+ * Robolectric empties the main looper's and the Choreographer's queues after each test, but
+ * Compose's main dispatcher lives as long as the JVM: when work was pending at that moment (often
+ * a request that came back after its test ended), it goes on believing that its dispatch is
+ * posted and never posts again, and no later test recomposes. So each test starts by dropping
+ * what the dispatcher holds for earlier tests.
+ */
+abstract class ComposeTest {
+    @Before
+    fun pauseFramesAndResetComposeDispatcher() {
+        ShadowChoreographer.setPaused(true)
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        synchronized(field("lock").get(dispatcher)) {
+            (field("toRunTrampolined").get(dispatcher) as MutableCollection<*>).clear()
+            (field("toRunOnFrame").get(dispatcher) as MutableCollection<*>).clear()
+            field("scheduledTrampolineDispatch").setBoolean(dispatcher, false)
+            field("scheduledFrameDispatch").setBoolean(dispatcher, false)
+        }
+    }
+
+    @After
+    fun idleAfterTest() = Ui.idle()
+}
+
+/** A test of the app against a fresh stub server. */
+abstract class ServerTest : ComposeTest() {
     protected lateinit var server: StubServer
 
     @Before
     fun startServer() {
-        ShadowChoreographer.setPaused(true)
         server = startStubServer()
     }
 
     @After
-    fun stopServer() {
-        server.stop()
-        Ui.idle()
-    }
+    fun stopServer() = server.stop()
 }
