@@ -11,7 +11,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -35,7 +34,7 @@ class StartApp {
         while (intent != null && screen < 10) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<out Activity>
-            val controller = Robolectric.buildActivity(type, intent).setup()
+            val controller = launch(type, intent)
             screen++
             // Wait for the screen to settle, or for the app to start its next activity.
             var next: Intent? = null
@@ -54,7 +53,7 @@ class StartApp {
             println("Screen $screen: ${type.simpleName}")
             shown.forEach { println("  $it") }
             println("  (picture: ${png.path})")
-            controller.pause().stop().destroy()
+            controller.close()
             Ui.idle()
             intent = next
         }

@@ -1,6 +1,6 @@
 // Stand-in for the app's PHP backend (not part of the app): a small HTTPS server (JDK HttpsServer + org.json)
 // that answers the app's API from the JSON files in stubs/server/data and its in-memory state.
-// Tests start it in-process; the API is described in the project's contract notes.
+// The tests and the start run start it in-process.
 package stubs.server
 
 import com.sun.net.httpserver.HttpExchange
@@ -28,7 +28,8 @@ import java.util.zip.ZipOutputStream
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
-class StubServer(private val dataDir: File = File(System.getProperty("stub.data", "stubs/server/data"))) {
+class StubServer {
+    private val dataDir = File("stubs/server/data")
 
     class User(val userid: String, val username: String, val email: String, var password: String,
                var points: Int, var applycount: Int)
@@ -62,7 +63,7 @@ class StubServer(private val dataDir: File = File(System.getProperty("stub.data"
             applyCounts[item.getString("id")] = item.getInt("applycount")
     }
 
-    val port: Int get() = server.address.port
+    private val port: Int get() = server.address.port
     val baseUrl: String get() = "https://localhost:$port"
     val users: List<User> get() = synchronized(lock) { userList.toList() }
     val history: Map<String, List<JSONObject>> get() = synchronized(lock) { historyByUser.mapValues { it.value.toList() } }
@@ -71,14 +72,14 @@ class StubServer(private val dataDir: File = File(System.getProperty("stub.data"
     /** While set, list_items.php answers every operation with this error, as a server under maintenance. */
     @Volatile var maintenanceMessage: String? = null
 
-    fun start(port: Int = 0): StubServer {
+    fun start(): StubServer {
         val password = "changeit".toCharArray()
         val keyStore = KeyStore.getInstance("PKCS12")
-        File(System.getProperty("stub.keystore", "target/stub-tls.p12")).inputStream().use { keyStore.load(it, password) }
+        File("target/stub-tls.p12").inputStream().use { keyStore.load(it, password) }
         val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(keyStore, password) }
         val ssl = SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, null, null) }
         pool = Executors.newFixedThreadPool(4)
-        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         server.httpsConfigurator = HttpsConfigurator(ssl)
         server.createContext("/") { handle(it) }
         server.executor = pool
@@ -262,7 +263,8 @@ class StubServer(private val dataDir: File = File(System.getProperty("stub.data"
     }
 
     // A 32x32 PNG of one colour taken from the seed.
-    private fun png(seed: Int, size: Int = 32): ByteArray {
+    private fun png(seed: Int): ByteArray {
+        val size = 32
         val pixels = ByteArrayOutputStream()
         repeat(size) {
             pixels.write(0) // filter: none
@@ -302,12 +304,8 @@ class StubServer(private val dataDir: File = File(System.getProperty("stub.data"
 
     private fun send(ex: HttpExchange, code: Int, type: String, body: ByteArray) {
         ex.responseHeaders.set("Content-Type", type)
-        if (ex.requestMethod == "HEAD") {
-            ex.sendResponseHeaders(code, -1)
-        } else {
-            ex.sendResponseHeaders(code, body.size.toLong())
-            ex.responseBody.write(body)
-        }
+        ex.sendResponseHeaders(code, body.size.toLong())
+        ex.responseBody.write(body)
     }
 
     private fun load(name: String): Any = JSONObject(File(dataDir, "$name.json").readText()).get(name)

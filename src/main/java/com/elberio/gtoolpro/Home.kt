@@ -181,4 +181,5 @@ fun HomePanel(onLoading: (Boolean, String) -> Unit) {
     }
 }
 
-private fun JSONArray.toObjectList(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+/** The objects of a JSON array of objects, in order. */
+internal fun JSONArray.toObjectList(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }

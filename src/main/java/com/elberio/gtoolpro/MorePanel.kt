@@ -63,7 +63,7 @@ fun MorePanel() {
     val notification by SettingsManager.notificationEnabled.collectAsState()
     val safFix by SettingsManager.safFixEnabled.collectAsState()
     val shizuku by SettingsManager.shizukuPermission.collectAsState()
-    val themes = remember { (0 until AppData.theme_list.length()).map { AppData.theme_list.getJSONObject(it) } }
+    val themes = remember { AppData.theme_list.toObjectList() }
     val showDialog = remember { mutableStateOf(false) }
     val colorText = remember { mutableStateOf("") }
 

@@ -65,7 +65,7 @@ fun S2SPanel(onLoading: (Boolean, String) -> Unit) {
     LaunchedEffect(searching.value) {
         heroList.clear()
         if (searching.value == "null") {
-            for (i in 0 until itemList.length()) heroList.add(itemList.getJSONObject(i))
+            heroList.addAll(itemList.toObjectList())
             page.intValue = itemList.length() / heroesPerPage
         } else {
             page.intValue = 0
@@ -143,8 +143,7 @@ suspend fun loadMoreItems(context: Context, heroList: SnapshotStateList<JSONObje
         return
     }
     val data = JSONArray(json.optString("data"))
-    for (i in 0 until data.length()) {
-        val item = data.getJSONObject(i)
+    for (item in data.toObjectList()) {
         if (heroList.none { it.optString("id") == item.optString("id") }) {
             heroList.add(item)
             if (searching == "null") itemList.put(item)

@@ -157,16 +157,10 @@ private fun LoginForm(
         email.value, password.value, context, onResult, noThirdFieldError,
     )
     UserField(email, emailError, "Email", "Enter your email", Icons.Filled.Email, !loading.value, KeyboardType.Email)
-    UserField(
-        password, passwordError, "Password", "Enter your password", Icons.Filled.Lock, !loading.value,
-        KeyboardType.Password, ImeAction.Done, submit,
-        trailingIcon = {
-            IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
-                LoginUiPasswordIcon(eyeImage(loginPasswordVisible(passwordVisible)), passwordVisible).invoke()
-            }
-        },
-        visualTransformation = passwordTransformation(loginPasswordVisible(passwordVisible)),
-    )
+    PasswordField(
+        password, passwordError, "Password", "Enter your password", !loading.value, passwordVisible,
+        loginPasswordVisible(passwordVisible), ImeAction.Done, submit,
+    ) { LoginUiPasswordIcon(eyeImage(loginPasswordVisible(passwordVisible)), passwordVisible).invoke() }
     Button(onClick = submit, enabled = !loading.value, modifier = Modifier.fillMaxWidth().height(48.dp)) {
         Text("Sign in")
     }
@@ -198,26 +192,14 @@ private fun SignupForm(
     }
     UserField(email, emailError, "Email", "Enter your email", Icons.Filled.Email, !loading.value, KeyboardType.Email)
     UserField(username, usernameError, "Username", "Choose a username", Icons.Filled.Person, !loading.value, KeyboardType.Text)
-    UserField(
-        password, passwordError, "Password", "Choose a password", Icons.Filled.Lock, !loading.value,
-        KeyboardType.Password,
-        trailingIcon = {
-            IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
-                SignupUiPasswordIcon(eyeImage(signupPasswordVisible(passwordVisible)), passwordVisible).invoke()
-            }
-        },
-        visualTransformation = passwordTransformation(signupPasswordVisible(passwordVisible)),
-    )
-    UserField(
-        repassword, repasswordError, "Repeat password", "Enter the password again", Icons.Filled.Lock,
-        !loading.value, KeyboardType.Password, ImeAction.Done, submit,
-        trailingIcon = {
-            IconButton(onClick = { repasswordVisible.value = !repasswordVisible.value }) {
-                SignupUiRepasswordIcon(eyeImage(signupRepasswordVisible(repasswordVisible)), repasswordVisible).invoke()
-            }
-        },
-        visualTransformation = passwordTransformation(signupRepasswordVisible(repasswordVisible)),
-    )
+    PasswordField(
+        password, passwordError, "Password", "Choose a password", !loading.value, passwordVisible,
+        signupPasswordVisible(passwordVisible),
+    ) { SignupUiPasswordIcon(eyeImage(signupPasswordVisible(passwordVisible)), passwordVisible).invoke() }
+    PasswordField(
+        repassword, repasswordError, "Repeat password", "Enter the password again", !loading.value,
+        repasswordVisible, signupRepasswordVisible(repasswordVisible), ImeAction.Done, submit,
+    ) { SignupUiRepasswordIcon(eyeImage(signupRepasswordVisible(repasswordVisible)), repasswordVisible).invoke() }
     Button(onClick = submit, enabled = !loading.value, modifier = Modifier.fillMaxWidth().height(48.dp)) {
         Text("Sign up")
     }
@@ -251,26 +233,14 @@ private fun ResetPasswordForm(
         action()
     }
     UserField(email, emailError, "Email", "Enter your email", Icons.Filled.Email, !loading.value, KeyboardType.Email)
-    UserField(
-        password, passwordError, "New password", "Choose a new password", Icons.Filled.Lock, !loading.value,
-        KeyboardType.Password,
-        trailingIcon = {
-            IconButton(onClick = { passwordVisible.value = !passwordVisible.value }) {
-                ResetPasswordUiPasswordIcon(passwordVisible).invoke()
-            }
-        },
-        visualTransformation = passwordTransformation(resetPasswordVisible(passwordVisible)),
-    )
-    UserField(
-        confirmPassword, confirmPasswordError, "Confirm password", "Enter the new password again",
-        Icons.Filled.Lock, !loading.value, KeyboardType.Password, ImeAction.Done, submit,
-        trailingIcon = {
-            IconButton(onClick = { confirmPasswordVisible.value = !confirmPasswordVisible.value }) {
-                ResetPasswordUiConfirmPasswordIcon(confirmPasswordVisible).invoke()
-            }
-        },
-        visualTransformation = passwordTransformation(resetConfirmPasswordVisible(confirmPasswordVisible)),
-    )
+    PasswordField(
+        password, passwordError, "New password", "Choose a new password", !loading.value, passwordVisible,
+        resetPasswordVisible(passwordVisible),
+    ) { ResetPasswordUiPasswordIcon(passwordVisible).invoke() }
+    PasswordField(
+        confirmPassword, confirmPasswordError, "Confirm password", "Enter the new password again", !loading.value,
+        confirmPasswordVisible, resetConfirmPasswordVisible(confirmPasswordVisible), ImeAction.Done, submit,
+    ) { ResetPasswordUiConfirmPasswordIcon(confirmPasswordVisible).invoke() }
     Button(onClick = submit, enabled = !loading.value, modifier = Modifier.fillMaxWidth().height(48.dp)) {
         Text("Reset password")
     }
@@ -319,6 +289,30 @@ private fun UserField(
             modifier = Modifier.fillMaxWidth().padding(start = 16.dp),
         )
     }
+}
+
+/**
+ * A password field of a form: its eye button turns [visible] over, [shown] says whether the
+ * password is shown, and [eye] draws the button's icon.
+ */
+@Composable
+private fun PasswordField(
+    value: MutableState<String>,
+    error: MutableState<String?>,
+    label: String,
+    placeholder: String,
+    enabled: Boolean,
+    visible: MutableState<Boolean>,
+    shown: Boolean,
+    imeAction: ImeAction = ImeAction.Next,
+    onDone: () -> Unit = {},
+    eye: @Composable () -> Unit,
+) {
+    UserField(
+        value, error, label, placeholder, Icons.Filled.Lock, enabled, KeyboardType.Password, imeAction, onDone,
+        trailingIcon = { IconButton(onClick = { visible.value = !visible.value }) { eye() } },
+        visualTransformation = passwordTransformation(shown),
+    )
 }
 
 /** The one text field composable of the three forms. */

@@ -1,6 +1,5 @@
 package com.elberio.gtoolpro
 
-import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -12,28 +11,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Runs the start flow of the signed-in demo user and gives the intent that opens Home. */
-fun signedInHome(): Intent {
-    SettingsManager.saveLastMessage("99")
-    storeLogin("token-demo-1", "1")
-    return launch(MainActivity::class.java).use {
-        var home: Intent? = null
-        Ui.waitFor(what = "Home") { nextStarted()?.also { home = it } != null }
-        assertEquals(Home::class.java.name, home!!.component!!.className)
-        home!!
-    }
-}
-
-/** Clicks the last clickable node showing [text] (an earlier one may show the same text). */
-fun clickLast(text: String) {
-    Ui.nodes().last { Ui.textOf(it) == text && it.config.getOrNull(SemanticsActions.OnClick) != null }
-        .config[SemanticsActions.OnClick].action!!.invoke()
-    Ui.idle()
-}
-
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
 class HomeTest : ServerTest() {
+    /** Clicks the last clickable node showing [text] (an earlier one may show the same text). */
+    private fun clickLast(text: String) {
+        Ui.nodes().last { Ui.textOf(it) == text && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        Ui.idle()
+    }
+
     @Test
     fun homeShowsBannersStripsAndHistoryAndItsCardsOpenTheApplyScreen() {
         // An earlier apply of the demo user, so the history has an entry.

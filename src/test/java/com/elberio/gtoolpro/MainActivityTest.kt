@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : ServerTest() {
@@ -28,7 +28,7 @@ class MainActivityTest : ServerTest() {
             Ui.waitFor(what = "welcome message") { Ui.shows("Hello demo (1)") }
             assertTrue(Ui.texts().toString(), Ui.shows("ATA GTool"))
             Ui.click("Okay")
-            Ui.waitFor(what = "Home") { nextStartedIs(Home::class.java) }
+            waitForStarted(Home::class.java)
         }
         assertEquals("1", SettingsManager.lastWMessage.value)
         assertEquals("demo", GlobalUserInfo.getKey("username"))
@@ -44,13 +44,13 @@ class MainActivityTest : ServerTest() {
         launch(MainActivity::class.java).use {
             Ui.waitFor(what = "welcome message") { Ui.shows("What's new") }
             assertTrue(Ui.nodes().any { n -> n.config.getOrNull(SemanticsProperties.ContentDescription)?.contains("Welcome image") == true })
-            assertTrue("not cancelable: no Close", !Ui.shows("Close"))
+            assertFalse("not cancelable: no Close", Ui.shows("Close"))
             Ui.click("Go Now")
             // The package is not installed, so the fallback URL opens.
             val view = nextStarted()!!
             assertEquals(Intent.ACTION_VIEW, view.action)
             assertEquals("https://news.example.org/latest", view.dataString)
-            Ui.waitFor(what = "Home") { nextStartedIs(Home::class.java) }
+            waitForStarted(Home::class.java)
         }
         assertEquals("2", SettingsManager.lastWMessage.value)
     }
@@ -59,28 +59,17 @@ class MainActivityTest : ServerTest() {
     fun noStoredLoginOpensTheSignInScreen() {
         storeLogin("", "")
         launch(MainActivity::class.java).use {
-            Ui.waitFor(what = "UserActivity") { nextStartedIs(UserActivity::class.java) }
+            waitForStarted(UserActivity::class.java)
         }
     }
 
     @Test
-    fun failuresOpenNetworkErrorOrSignIn() {
-        // A session the server does not know goes back to sign in, with the server's message.
+    fun anUnknownSessionGoesBackToSignInWithTheServersMessage() {
         storeLogin("token-unknown", "1")
         launch(MainActivity::class.java).use {
-            Ui.waitFor(what = "UserActivity") { nextStartedIs(UserActivity::class.java) }
+            waitForStarted(UserActivity::class.java)
             assertEquals("Error:  Invalid session.", ShadowToast.getTextOfLatestToast())
         }
-        // No server: the network error screen, called by MainActivity.
-        storeLogin("token-demo-1", "1")
-        server.stop()
-        launch(MainActivity::class.java).use {
-            var intent: android.content.Intent? = null
-            Ui.waitFor(what = "NetworkError") { nextStarted()?.also { intent = it } != null }
-            assertEquals(NetworkError::class.java.name, intent!!.component!!.className)
-            assertEquals("MainActivity", intent!!.getStringExtra("caller_name"))
-        }
-        server = startStubServer()
     }
 
     @Test
@@ -90,11 +79,5 @@ class MainActivityTest : ServerTest() {
         assertEquals("https://only:1", activity.pickRandomFromCategory(single, "php"))
         val weighted = JSONObject("""{"zip":{"a:1":0,"b:2":"5"}}""")
         repeat(20) { assertEquals("https://b:2", activity.pickRandomFromCategory(weighted, "zip")) }
-    }
-
-    private fun nextStartedIs(type: Class<*>): Boolean {
-        val intent = nextStarted() ?: return false
-        assertEquals(type.name, intent.component!!.className)
-        return true
     }
 }

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")
@@ -24,7 +23,7 @@ class OtherTest : ServerTest() {
             // The active item's card shows only its image: the first clickable node without text.
             Ui.nodes().first { Ui.textOf(it).isEmpty() && it.config.getOrNull(SemanticsActions.OnClick) != null }
                 .config[SemanticsActions.OnClick].action!!.invoke()
-            Ui.waitFor(what = "Other") { nextStarted()?.component?.className == Other::class.java.name }
+            waitForStarted(Other::class.java)
         }
         assertEquals("SAVAGE", AppData.other_title)
         launch(Other::class.java).use {
@@ -57,10 +56,7 @@ class OtherTest : ServerTest() {
         useServerUrls(server)
         server.stop()
         launch(Other::class.java).use {
-            Ui.waitFor(what = "NetworkError") { nextStarted()?.also {
-                assertEquals(NetworkError::class.java.name, it.component!!.className)
-                assertEquals("Other", it.getStringExtra("caller_name"))
-            } != null }
+            assertEquals("Other", waitForStarted(NetworkError::class.java).getStringExtra("caller_name"))
             assertTrue(it.get().isFinishing)
         }
         // NetworkError's Retry opens Other with nothing in memory: it loads the kept title.

@@ -41,13 +41,11 @@ class S2SApplyActTest : ServerTest() {
     private fun openBastion(): Intent {
         AdMobManager.adViewModel = AdViewModel(app)
         AppData.hero_list = JSONArray().put(JSONObject().put("id", "1").put("heroname", "Bastion").put("image", "ata_data/heroes/bastion.webp"))
-        var intent: Intent? = null
-        launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S")).use {
+        return launch(Home::class.java, Intent(app, Home::class.java).putExtra("toWhat", "S2S")).use {
             Ui.waitFor(what = "Bastion") { Ui.shows("Bastion") }
             Ui.click("Bastion")
-            Ui.waitFor(what = "S2SApplyAct") { nextStarted()?.also { intent = it } != null }
+            waitForStarted(S2SApplyAct::class.java)
         }
-        return intent!!
     }
 
     /** The skin circles, which show only pictures: the from-skins, then the to-skins. */

@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.server.StubServer
 
 /** Home's S2S tab against the stub server (30 heroes, 12 a page). */
 @RunWith(RobolectricTestRunner::class)
@@ -78,11 +77,7 @@ class S2SPanelTest : ServerTest() {
     fun pagingWithTheServerStoppedOpensNetworkError() {
         server.stop()
         openTab().use {
-            var started: Intent? = null
-            Ui.waitFor(what = "NetworkError") { nextStarted()?.also { started = it } != null }
-            assertEquals(NetworkError::class.java.name, started!!.component!!.className)
-            assertEquals("Hero@S2SPanel", started!!.getStringExtra("caller_name"))
+            assertEquals("Hero@S2SPanel", waitForStarted(NetworkError::class.java).getStringExtra("caller_name"))
         }
-        server = startStubServer()
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -32,7 +33,7 @@ import kotlin.coroutines.ContinuationInterceptor
  * main looper while the app's IO threads work.
  */
 object Ui {
-    fun roots(): List<ViewRootForTest> {
+    private fun roots(): List<ViewRootForTest> {
         val found = mutableListOf<ViewRootForTest>()
         fun walk(v: View) {
             if (v is ViewRootForTest) found += v
@@ -126,6 +127,21 @@ fun storeLogin(token: String, userId: String) = runBlocking {
 
 /** The next activity that the app started, or null. */
 fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+/** Runs the main looper until the app starts an activity, checks that it is [type] and gives its intent. */
+fun waitForStarted(type: Class<*>): Intent {
+    var started: Intent? = null
+    Ui.waitFor(what = type.simpleName) { nextStarted()?.also { started = it } != null }
+    assertEquals(type.name, started!!.component!!.className)
+    return started!!
+}
+
+/** Runs the start flow of the signed-in demo user and gives the intent that opens Home. */
+fun signedInHome(): Intent {
+    SettingsManager.saveLastMessage("99")
+    storeLogin("token-demo-1", "1")
+    return launch(MainActivity::class.java).use { waitForStarted(Home::class.java) }
+}
 
 /** Plays the host's part for an activity that the app started. */
 fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): ActivityController<T> =

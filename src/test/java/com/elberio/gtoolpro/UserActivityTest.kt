@@ -32,7 +32,7 @@ class UserActivityTest : ServerTest() {
             Ui.type("Password", "secret1")
             Ui.type("Repeat password", "secret1")
             Ui.click("Sign up")
-            Ui.waitFor(what = "MainActivity") { startedNext(MainActivity::class.java) }
+            waitForStarted(MainActivity::class.java)
             assertTrue(it.get().isFinishing)
         }
         val user = server.users.single { it.email == "new@example.com" }
@@ -42,7 +42,7 @@ class UserActivityTest : ServerTest() {
         launch(MainActivity::class.java).use {
             Ui.waitFor(what = "welcome") { Ui.shows("Hello newbie (${user.userid})") }
             Ui.click("Okay")
-            Ui.waitFor(what = "Home") { startedNext(Home::class.java) }
+            waitForStarted(Home::class.java)
         }
     }
 
@@ -87,7 +87,7 @@ class UserActivityTest : ServerTest() {
             Ui.type("Email", "demo@example.com")
             Ui.type("Password", "fresh9")
             Ui.click("Sign in")
-            Ui.waitFor(what = "MainActivity") { startedNext(MainActivity::class.java) }
+            waitForStarted(MainActivity::class.java)
         }
         assertEquals("1", stored(DataStoreManager.USERID))
     }
@@ -98,10 +98,4 @@ class UserActivityTest : ServerTest() {
     private fun shownIn(label: String) = Ui.nodes().first {
         it.config.getOrNull(SemanticsActions.SetText) != null && Ui.textOf(it).contains(label)
     }.config[SemanticsProperties.EditableText].text
-
-    private fun startedNext(type: Class<*>): Boolean {
-        val intent = nextStarted() ?: return false
-        assertEquals(type.name, intent.component!!.className)
-        return true
-    }
 }

@@ -7,7 +7,6 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.rewarded.RewardItem
 
 object MobileAds {
-    @JvmStatic
     fun initialize(context: Context) {}
 }
 
@@ -21,10 +20,9 @@ open class AdError(val code: Int, val message: String)
 
 class LoadAdError(code: Int, message: String) : AdError(code, message)
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
-        @JvmField
-        val BANNER = AdSize(320, 50)
+        val BANNER = AdSize()
     }
 }
 
@@ -65,7 +63,6 @@ class AdLoader private constructor(
                 headline = "Sponsored",
                 body = "A stand-in native ad.",
                 callToAction = "Open",
-                advertiser = null,
             )
         )
     }

@@ -21,7 +21,6 @@ class AppOpenAd private constructor() {
     }
 
     companion object {
-        @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: AppOpenAdLoadCallback) {
             loadCallback.onAdLoaded(AppOpenAd())
         }

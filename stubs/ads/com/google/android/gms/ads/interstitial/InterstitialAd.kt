@@ -16,7 +16,6 @@ class InterstitialAd private constructor() {
     }
 
     companion object {
-        @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: InterstitialAdLoadCallback) {
             loadCallback.onAdLoaded(InterstitialAd())
         }

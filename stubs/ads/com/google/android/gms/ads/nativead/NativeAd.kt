@@ -5,7 +5,6 @@ class NativeAd(
     val headline: String?,
     val body: String?,
     val callToAction: String?,
-    val advertiser: String?,
 ) {
     fun destroy() {}
 

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnUserEarnedRewardListener
 
-class RewardItem(val amount: Int, val type: String)
+class RewardItem
 
 class RewardedAd private constructor() {
     var fullScreenContentCallback: FullScreenContentCallback? = null
@@ -16,12 +16,11 @@ class RewardedAd private constructor() {
     /** Same order as the real SDK: showed, reward earned, dismissed. */
     fun show(activity: Activity, onUserEarnedRewardListener: OnUserEarnedRewardListener) {
         fullScreenContentCallback?.onAdShowedFullScreenContent()
-        onUserEarnedRewardListener.onUserEarnedReward(RewardItem(1, "reward"))
+        onUserEarnedRewardListener.onUserEarnedReward(RewardItem())
         fullScreenContentCallback?.onAdDismissedFullScreenContent()
     }
 
     companion object {
-        @JvmStatic
         fun load(context: Context, adUnitId: String, adRequest: AdRequest, loadCallback: RewardedAdLoadCallback) {
             loadCallback.onAdLoaded(RewardedAd())
         }
