@@ -94,6 +94,8 @@ fun MorePanel() {
         SwitchRow("Shizuku", shizuku) { enabled ->
             if (!enabled) {
                 SettingsManager.saveShizukuPermission(false)
+                // Off: OTApplyAct and S2SApplyAct take their other routes.
+                ShizukuObject.shizukuService = null
             } else if (!ShizukuObject.shizuku.requestPermission()) {
                 // Without the Shizuku app there is no binder: the switch stays off.
                 Toast.makeText(context, "Shizuku is not running.", Toast.LENGTH_SHORT).show()
