@@ -90,11 +90,7 @@ class DownloadViewModel : ViewModel() {
      * first written to the app's external cache, which it can read, and copied from there.
      */
     fun extractAndCopyFilesUsingShizuku(context: Context, zip: File, onProgress: (Int) -> Unit, onDone: (Boolean, String) -> Unit) {
-        val service = ShizukuObject.shizukuService
-        if (service == null) {
-            onDone(false, "The Shizuku service is not connected.")
-            return
-        }
+        val service = ShizukuObject.shizukuService!!
         val staging = File(context.externalCacheDir ?: context.cacheDir, "shizuku")
         copyEntries(zip, onProgress, onDone) { name, input ->
             val staged = File(staging, name)
@@ -181,12 +177,7 @@ class DownloadViewModel : ViewModel() {
         onComplete: (Boolean, String) -> Unit,
         extract: (File, (Int) -> Unit, (Boolean, String) -> Unit) -> Unit
     ) {
-        val zip = try {
-            File.createTempFile("restore", ".zip")
-        } catch (e: IOException) {
-            onComplete(false, e.toString())
-            return
-        }
+        val zip = File.createTempFile("restore", ".zip")
         downloadFile(zipServerUrl(backupInfo.optString("zip")), zip, { onProgress(it / 2) }) { downloaded, message ->
             if (downloaded) extract(zip, { onProgress(it / 2 + 50) }, onComplete) else onComplete(false, message)
         }

@@ -1,9 +1,7 @@
 package com.elberio.gtoolpro
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
 import android.graphics.drawable.Drawable
-import android.widget.Toast
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -418,9 +416,5 @@ fun openAppWithLink(context: Context, packageName: String, link: String, fallbac
         Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl))
     }
     if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    try {
-        context.startActivity(intent)
-    } catch (e: ActivityNotFoundException) {
-        Toast.makeText(context, "No app can open this link.", Toast.LENGTH_SHORT).show()
-    }
+    context.startActivity(intent)
 }

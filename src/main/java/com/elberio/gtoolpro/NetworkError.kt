@@ -47,8 +47,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Hosts NetworkErrorPanel with the caller's extras: caller_name, and optionally title and
- * description; an absent one keeps the panel's own default.
+ * Hosts NetworkErrorPanel with the caller's extras: caller_name, and title with description or
+ * neither; without them the panel keeps its own defaults.
  */
 class NetworkError : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,12 +60,8 @@ class NetworkError : ComponentActivity() {
         setContent {
             AppTheme {
                 Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
-                    when {
-                        title != null && description != null -> NetworkErrorPanel(callerName, title, description)
-                        title != null -> NetworkErrorPanel(callerName, title = title)
-                        description != null -> NetworkErrorPanel(callerName, message = description)
-                        else -> NetworkErrorPanel(callerName)
-                    }
+                    if (title != null && description != null) NetworkErrorPanel(callerName, title, description)
+                    else NetworkErrorPanel(callerName)
                 }
             }
         }

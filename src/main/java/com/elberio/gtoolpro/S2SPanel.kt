@@ -34,7 +34,7 @@ import org.json.JSONObject
 private val heroRoles = listOf("tank", "fighter", "assassin", "mage", "marksman", "support")
 
 /** The server's listHero page size. */
-private const val heroesPerPage = 12
+private const val HEROES_PER_PAGE = 12
 
 /**
  * Home's S2S tab: a search field over a grid of the heroes (AppData.hero_list, page 0 of the
@@ -66,14 +66,14 @@ fun S2SPanel(onLoading: (Boolean, String) -> Unit) {
         heroList.clear()
         if (searching.value == "null") {
             heroList.addAll(itemList.toObjectList())
-            page.intValue = itemList.length() / heroesPerPage
+            page.intValue = itemList.length() / HEROES_PER_PAGE
         } else {
             page.intValue = 0
         }
         S2SPanelFilteredFlow(snapshotFlow { listState.layoutInfo.visibleItemsInfo })
             .collect(
                 S2SPanelScrollCollector<Any>(
-                    heroesPerPage, maxItemsPerRow, context, heroList, title, itemList, page, searching
+                    HEROES_PER_PAGE, maxItemsPerRow, context, heroList, title, itemList, page, searching
                 )
             )
     }
@@ -118,17 +118,17 @@ fun S2SPanel(onLoading: (Boolean, String) -> Unit) {
 suspend fun loadMoreItems(context: Context, heroList: SnapshotStateList<JSONObject>, page: Int, title: String, itemList: JSONArray, searching: String) {
     val isRoleSearch = heroRoles.contains(searching.lowercase())
     val params = when {
-        searching == "null" -> mapOf("operation" to "listHero", "offset" to (page * heroesPerPage).toString())
+        searching == "null" -> mapOf("operation" to "listHero", "offset" to (page * HEROES_PER_PAGE).toString())
         isRoleSearch -> mapOf(
             "operation" to "listHero",
-            "offset" to (page * heroesPerPage).toString(),
+            "offset" to (page * HEROES_PER_PAGE).toString(),
             "role" to searching.lowercase()
         )
         page > 0 -> return
         else -> mapOf("operation" to "searchS2S", "keyword" to searching)
     }
     val response = NetworkRequest().sendPostRequest(AppData.list_items_php, params)
-    val json = response?.let { runCatching { JSONObject(it) }.getOrNull() }
+    val json = response?.let { JSONObject(it) }
     if (json == null || json.optString("status") != "success") {
         val intent = Intent(context, NetworkError::class.java)
         intent.putExtra("caller_name", "$title@S2SPanel")

@@ -1,12 +1,10 @@
 package com.elberio.gtoolpro
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.provider.DocumentsContract
-import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import java.io.File
@@ -50,10 +48,6 @@ class SAFHelper(private val activity: ComponentActivity) {
     /** Opens the folder picker at the game's folder; onPicked runs once a folder is granted. */
     fun pickFolder(context: Context, onPicked: () -> Unit) {
         this.onPicked = onPicked
-        try {
-            picker.launch(DocumentsContract.buildDocumentUri(EXTERNAL_STORAGE_DOCUMENTS, gameDocumentId()))
-        } catch (e: ActivityNotFoundException) {
-            Toast.makeText(context, "No folder picker found on this device.", Toast.LENGTH_SHORT).show()
-        }
+        picker.launch(DocumentsContract.buildDocumentUri(EXTERNAL_STORAGE_DOCUMENTS, gameDocumentId()))
     }
 }

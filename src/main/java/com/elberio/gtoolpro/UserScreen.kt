@@ -356,7 +356,25 @@ private fun UserTextField(
  * stored changedFlags and the per-call changed value are both kept, and the lowest bit (1) makes
  * the body run rather than skip.
  */
-fun restartUserTextField(modifier: Modifier, value: String, onValueChange: (String) -> Unit, label: @Composable () -> Unit, enabled: Boolean, singleLine: Boolean, placeholder: String, keyboardOptions: KeyboardOptions, keyboardActions: KeyboardActions, leadingIcon: @Composable () -> Unit, trailingIcon: @Composable () -> Unit, visualTransformation: VisualTransformation, maxLines: Int, minLines: Int, changedFlags: Int, composer: Composer?, changed: Int?) {
+fun restartUserTextField(
+    modifier: Modifier,
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: @Composable () -> Unit,
+    enabled: Boolean,
+    singleLine: Boolean,
+    placeholder: String,
+    keyboardOptions: KeyboardOptions,
+    keyboardActions: KeyboardActions,
+    leadingIcon: @Composable () -> Unit,
+    trailingIcon: @Composable () -> Unit,
+    visualTransformation: VisualTransformation,
+    maxLines: Int,
+    minLines: Int,
+    changedFlags: Int,
+    composer: Composer?,
+    changed: Int?
+) {
     val field: @Composable () -> Unit = {
         UserTextField(
             modifier, value, onValueChange, label, enabled, singleLine, placeholder, keyboardOptions,
@@ -380,7 +398,19 @@ fun restartUserTextField(modifier: Modifier, value: String, onValueChange: (Stri
  *   success message, or the server's error ("Network connection error." when no answer came).
  * A sign in that succeeds stores the token and user id and starts MainActivity again.
  */
-fun submitUserForm(keyboardController: SoftwareKeyboardController?, scope: CoroutineScope, state: MutableState<Boolean>, secondState: MutableState<String?>, thirdState: MutableState<String?>, fourthState: MutableState<String>, email: String, password: String, context: Context, onResult: (Pair<String?, String?>) -> Unit, fifthState: MutableState<String?>) {
+fun submitUserForm(
+    keyboardController: SoftwareKeyboardController?,
+    scope: CoroutineScope,
+    state: MutableState<Boolean>,
+    secondState: MutableState<String?>,
+    thirdState: MutableState<String?>,
+    fourthState: MutableState<String>,
+    email: String,
+    password: String,
+    context: Context,
+    onResult: (Pair<String?, String?>) -> Unit,
+    fifthState: MutableState<String?>
+) {
     keyboardController?.hide()
     onResult(null to null)
     secondState.value = if (email.isBlank()) FILL_FIELD else null
