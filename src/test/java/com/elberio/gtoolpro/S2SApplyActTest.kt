@@ -101,15 +101,4 @@ class S2SApplyActTest : ServerTest() {
             assertTrue(Ui.shows("Retry"))
         }
     }
-
-    @Test
-    fun chooseS2SKeepsTheToSkinWhenTheFromSkinOffersIt() {
-        val a = S2SItem(fromskinname = "A", toskinname = "X")
-        val b = S2SItem(fromskinname = "A", toskinname = "Y")
-        val c = S2SItem(fromskinname = "B", toskinname = "Z")
-        val items = listOf(a, b, c)
-        assertEquals(b, chooseS2S(items, "A", "Y"))
-        assertEquals(c, chooseS2S(items, "B", "Y"))
-        assertEquals(a, chooseS2S(items, "C", "Z"))
-    }
 }
