@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.widget.FrameLayout
 
+import androidx.core.view.children
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
@@ -230,8 +231,9 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        // Every call creates a new AdView, so the old one is removed to keep a single banner in
-        // the container.
+        // Every call creates a new AdView, so the old one is destroyed and removed to keep a
+        // single banner in the container.
+        container.children.filterIsInstance<AdView>().forEach { it.destroy() }
         container.removeAllViews()
         container.addView(adView)
         adView.loadAd(AdRequest.Builder().build())

@@ -43,14 +43,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModelProvider
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -180,7 +179,7 @@ class MainActivity : ComponentActivity() {
         // Throws ClassCastException if the composition's context is not a ComponentActivity.
         val activity = context as ComponentActivity
 
-        val scope = CoroutineScope(Dispatchers.Main + Job())
+        val scope = rememberCoroutineScope()
         var errorMessage by remember { mutableStateOf<String?>(null) }
         var showProgress by remember { mutableStateOf(false) }
         var imageLoaded by remember { mutableStateOf(false) }
@@ -249,8 +248,8 @@ class MainActivity : ComponentActivity() {
                 .build()
             try {
                 // Any non-200 status or any exception counts as "not listed", which sends the user
-                // to FallbackUrl.
-                client.newCall(request).execute().code == 200
+                // to FallbackUrl when the message has one.
+                client.newCall(request).execute().use { it.code == 200 }
             } catch (e: Exception) {
                 false
             }
@@ -268,7 +267,7 @@ class MainActivity : ComponentActivity() {
                     scope.launch {
                         if (isAppOnPlayStore(PackageU)) {
                             openAppWithLink(context, "com.android.vending", "market://details?id=$PackageU", FallbackUrl)
-                        } else {
+                        } else if (FallbackUrl != "null") {
                             (context as ComponentActivity).startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(FallbackUrl)))
                         }
                     }
@@ -401,7 +400,7 @@ fun textContent(message: String, hasImage: Boolean, showProgress: Boolean, error
 
 /**
  * Opens link in the app of packageName when it is installed, else fallbackUrl in whatever app
- * handles it.
+ * handles it. A welcome message without a fallback link gives "null": then nothing opens.
  */
 fun openAppWithLink(context: Context, packageName: String, link: String, fallbackUrl: String) {
     val installed = try {
@@ -410,6 +409,7 @@ fun openAppWithLink(context: Context, packageName: String, link: String, fallbac
     } catch (e: PackageManager.NameNotFoundException) {
         false
     }
+    if (!installed && fallbackUrl == "null") return
     val intent = if (installed) {
         Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(packageName)
     } else {

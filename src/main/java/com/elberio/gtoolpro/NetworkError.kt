@@ -181,7 +181,7 @@ suspend fun isInternetAvailable(): Boolean {
             connection.connectTimeout = 3000
             connection.connect()
             // Only HTTP 200 counts as online. Any other status, such as 503, returns false.
-            connection.responseCode == HttpURLConnection.HTTP_OK
+            (connection.responseCode == HttpURLConnection.HTTP_OK).also { connection.disconnect() }
         } catch (e: Exception) {
             e.printStackTrace()
             false

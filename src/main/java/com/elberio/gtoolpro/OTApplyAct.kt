@@ -109,6 +109,8 @@ fun TitleSection(safHelper: SAFHelper) {
     // This starts as a no-op, so pressing Allow does nothing until a permission check has stored a
     // real action.
     val storagePermissionCallback = remember { mutableStateOf<() -> Unit>({}) }
+    // Whether the last run was a restore, so Retry runs the same operation again.
+    val isRestoreRun = remember { mutableStateOf(false) }
 
     val coroutineScope = rememberCoroutineScope()
     // The request is rebuilt only when imageUrl changes, not on every recomposition.
@@ -142,6 +144,7 @@ fun TitleSection(safHelper: SAFHelper) {
         // the new one.
         loadingStatus.value = "Loading Data"
         loadingProgress.intValue = 0
+        isRestoreRun.value = false
         // The literal string "null" means there is no error. The launch block and the result
         // dialog compare against this exact string.
         errorMessage.value = "null"
@@ -275,6 +278,7 @@ fun TitleSection(safHelper: SAFHelper) {
     ) {
         loadingStatus.value = "Loading Data"
         loadingProgress.intValue = 0
+        isRestoreRun.value = true
         errorMessage.value = "null"
 
         // Same rule as in applyFiles. After a folder is picked, restoreFiles runs again from the
@@ -685,7 +689,21 @@ fun TitleSection(safHelper: SAFHelper) {
                     retryDetail = errorDetail.value,
                     onRetry = {
                         isSuccess.value = false
-                        applyFiles(
+                        if (isRestoreRun.value) restoreFiles(
+                            safHelper = safHelper,
+                            coroutineScope = coroutineScope,
+                            loadingStatus = loadingStatus,
+                            loadingProgress = loadingProgress,
+                            errorMessage = errorMessage,
+                            isLoading = isLoading,
+                            errorDetail = errorDetail,
+                            isSuccess = isSuccess,
+                            downloadModel = downloadModel,
+                            context = context,
+                            successMessage = successMessage,
+                            showStoragePermissionDialog = showStoragePermissionDialog,
+                            storagePermissionCallback = storagePermissionCallback
+                        ) else applyFiles(
                             safHelper = safHelper,
                             coroutineScope = coroutineScope,
                             loadingStatus = loadingStatus,

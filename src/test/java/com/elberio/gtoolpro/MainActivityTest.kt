@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.getOrNull
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -13,6 +14,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.SocketAddress
+import java.net.URI
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : ServerTest() {
@@ -53,6 +61,35 @@ class MainActivityTest : ServerTest() {
             waitForStarted(Home::class.java)
         }
         assertEquals("2", SettingsManager.lastWMessage.value)
+    }
+
+    @Test
+    fun anUpdateMessageWithoutAFallbackLinkOpensNothingWhenTheStoreCheckFails() {
+        storeLogin("token-demo-1", "1")
+        SettingsManager.saveLastMessage("2")
+        // The store check goes to a closed port on this machine, as when there is no network.
+        val direct = ProxySelector.getDefault()
+        val checked = AtomicBoolean()
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI): List<Proxy> =
+                if (uri.host != "play.google.com") direct.select(uri)
+                else listOf(Proxy(Proxy.Type.HTTP, InetSocketAddress("127.0.0.1", 9))).also { checked.set(true) }
+            override fun connectFailed(uri: URI, address: SocketAddress, e: IOException) {}
+        })
+        try {
+            launch(MainActivity::class.java).use {
+                Ui.waitFor(what = "welcome message") { Ui.shows("Update available") }
+                Ui.click("Update")
+                Ui.waitFor(what = "store check") { checked.get() }
+                repeat(20) { Thread.sleep(20); Ui.idle(50) }
+                assertNull("no link to open", nextStarted())
+                Ui.click("Close")
+                waitForStarted(Home::class.java)
+            }
+        } finally {
+            ProxySelector.setDefault(direct)
+        }
+        assertEquals("3", SettingsManager.lastWMessage.value)
     }
 
     @Test

@@ -75,8 +75,15 @@ class OTApplyActTest : ServerTest() {
         app.contentResolver.takePersistableUriPermission(gameTreeUri(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         game("$hero/nyx.bytes").apply { parentFile!!.mkdirs(); writeText("modded") }
         open("2").use {
+            // A failed check first: Retry restores again, and applies nothing.
+            val zipUrl = OTApplyData.params.zipUrl
+            OTApplyData.params = OTApplyData.params.copy(zipUrl = zipServerUrl("ata_zip/items/none.zip"))
             Ui.click("Restore")
-            Ui.waitFor(what = "success") { Ui.shows("Nyx Savage SAVAGE restored successfully!") }
+            Ui.waitFor(what = "error") { Ui.shows("An error occur when checking restore files.") }
+            OTApplyData.params = OTApplyData.params.copy(zipUrl = zipUrl)
+            Ui.click("Retry")
+            Ui.waitFor(what = "result") { Ui.shows("successfully!") }
+            assertTrue(Ui.texts().toString(), Ui.shows("Nyx Savage SAVAGE restored successfully!"))
         }
         for (f in listOf("$hero/nyx.bytes", "files/dragon2017/assets/Art/UI/savage_2.bytes"))
             assertEquals(served("backup/ata_zip/items/savage_2/$f"), game(f).readText())

@@ -51,6 +51,9 @@ class AdView(context: Context) : FrameLayout(context) {
     fun loadAd(adRequest: AdRequest) {
         adListener?.onAdLoaded()
     }
+
+    /** A plain view holds nothing to release. */
+    fun destroy() {}
 }
 
 /** Native ad loader: loadAd hands one text-only NativeAd to the forNativeAd listener. */
