@@ -6,11 +6,10 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callback taking a Boolean named granted, which it relays to onPermissionResult along with the
- * captured context and state holders.
+ * One-argument callback that receives a possibly null String and forwards it to onFolderPicked
+ * with the captured state.
  */
-class S2SApplyActKtExternalLambda16(
-    private val context: Context,
+class OnFolderPickedCallback(
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
@@ -20,16 +19,16 @@ class S2SApplyActKtExternalLambda16(
     private val fileName: MutableState<*>,
     private val errorMessage: MutableState<*>,
     private val viewModel: DownloadViewModel,
+    private val context: Context,
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function1<Boolean, Any?> {
+) : Function1<String?, Any?> {
     /**
-     * granted is appended after the captured values, and the order must stay aligned with
-     * onPermissionResult's parameters.
+     * The received value goes last. A null is passed through unchanged, so onFolderPicked receives
+     * it as is.
      */
-    override fun invoke(granted: Boolean): Any? = onPermissionResult(
-        this.context,
+    override fun invoke(value: String?): Any? = onFolderPicked(
         this.safHelper,
         this.scope,
         this.statusText,
@@ -39,10 +38,11 @@ class S2SApplyActKtExternalLambda16(
         this.fileName,
         this.errorMessage,
         this.viewModel,
+        this.context,
         this.showDialog,
         this.logText,
         this.isDone,
-        granted,
+        value,
     )
 
 }

@@ -6,10 +6,10 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Zero-argument callback that forwards the captured context and state holders to
- * requestStorageAccess. No downloadState is captured.
+ * Callback taking a Boolean named granted, which it relays to onPermissionResult along with the
+ * captured context and state holders.
  */
-class S2SApplyActKtExternalLambda5(
+class OnPermissionResultCallback(
     private val context: Context,
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
@@ -23,12 +23,12 @@ class S2SApplyActKtExternalLambda5(
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function0<Any?> {
+) : Function1<Boolean, Any?> {
     /**
-     * Order follows requestStorageAccess, with fileName and errorMessage before viewModel. The
-     * callee's result is returned as Any?.
+     * granted is appended after the captured values, and the order must stay aligned with
+     * onPermissionResult's parameters.
      */
-    override fun invoke(): Any? = requestStorageAccess(
+    override fun invoke(granted: Boolean): Any? = onPermissionResult(
         this.context,
         this.safHelper,
         this.scope,
@@ -42,6 +42,7 @@ class S2SApplyActKtExternalLambda5(
         this.showDialog,
         this.logText,
         this.isDone,
+        granted,
     )
 
 }

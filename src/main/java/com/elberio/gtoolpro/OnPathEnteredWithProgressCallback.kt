@@ -7,16 +7,16 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Zero-argument callback that calls requestStorageAccessWithProgress with the captured context,
- * state holders and read-only downloadState.
+ * Callback for a possibly null String, forwarded to onPathEnteredWithProgress. It captures the
+ * same fourteen values, in the same order, as the folder-picked variant.
  */
-class S2SApplyActKtExternalLambda4(
-    private val context: Context,
+class OnPathEnteredWithProgressCallback(
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
     private val progress: MutableIntState,
     private val isBusy: MutableState<*>,
+    private val context: Context,
     private val selectedUri: MutableState<*>,
     private val viewModel: DownloadViewModel,
     private val fileName: MutableState<*>,
@@ -25,18 +25,17 @@ class S2SApplyActKtExternalLambda4(
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function0<Any?> {
+) : Function1<String?, Any?> {
     /**
-     * This call passes viewModel before fileName, the reverse of requestStorageAccess. Because the
-     * states share one type, a slip compiles silently.
+     * The value is appended last, and a null passes through unchanged.
      */
-    override fun invoke(): Any? = requestStorageAccessWithProgress(
-        this.context,
+    override fun invoke(value: String?): Any? = onPathEnteredWithProgress(
         this.safHelper,
         this.scope,
         this.statusText,
         this.progress,
         this.isBusy,
+        this.context,
         this.selectedUri,
         this.viewModel,
         this.fileName,
@@ -45,6 +44,7 @@ class S2SApplyActKtExternalLambda4(
         this.showDialog,
         this.logText,
         this.isDone,
+        value,
     )
 
 }

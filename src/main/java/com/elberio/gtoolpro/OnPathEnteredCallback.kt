@@ -3,45 +3,41 @@ package com.elberio.gtoolpro
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callback that takes a possibly null String and relays it, with downloadState and the other
- * captured values, to onFolderPickedWithProgress.
+ * Callback for a possibly null String, relayed to onPathEntered. It captures the same thirteen
+ * values, in the same order, as the onFolderPicked callback.
  */
-class S2SApplyActKtExternalLambda35(
+class OnPathEnteredCallback(
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
     private val progress: MutableIntState,
     private val isBusy: MutableState<*>,
-    private val context: Context,
     private val selectedUri: MutableState<*>,
-    private val viewModel: DownloadViewModel,
     private val fileName: MutableState<*>,
     private val errorMessage: MutableState<*>,
-    private val downloadState: State<*>,
+    private val viewModel: DownloadViewModel,
+    private val context: Context,
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
 ) : Function1<String?, Any?> {
     /**
-     * The value is the last argument and is passed through unchecked, so a null reaches the
-     * callee.
+     * A null value reaches onPathEntered as is, because nothing here checks it.
      */
-    override fun invoke(value: String?): Any? = onFolderPickedWithProgress(
+    override fun invoke(value: String?): Any? = onPathEntered(
         this.safHelper,
         this.scope,
         this.statusText,
         this.progress,
         this.isBusy,
-        this.context,
         this.selectedUri,
-        this.viewModel,
         this.fileName,
         this.errorMessage,
-        this.downloadState,
+        this.viewModel,
+        this.context,
         this.showDialog,
         this.logText,
         this.isDone,

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Zero-argument callback that captures the screen's state holders and hands them to confirmApply.
  * Unlike pickFolder, it also carries the read-only downloadState.
  */
-class S2SApplyActKtExternalLambda10(
+class ConfirmApplyCallback(
     private val statusText: MutableState<*>,
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,

@@ -7,16 +7,16 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callback for a possibly null String, forwarded to onPathEnteredWithProgress. It captures the
- * same fourteen values, in the same order, as the folder-picked variant.
+ * Zero-argument callback that calls requestStorageAccessWithProgress with the captured context,
+ * state holders and read-only downloadState.
  */
-class S2SApplyActKtExternalLambda37(
+class RequestStorageAccessWithProgressCallback(
+    private val context: Context,
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
     private val progress: MutableIntState,
     private val isBusy: MutableState<*>,
-    private val context: Context,
     private val selectedUri: MutableState<*>,
     private val viewModel: DownloadViewModel,
     private val fileName: MutableState<*>,
@@ -25,17 +25,18 @@ class S2SApplyActKtExternalLambda37(
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function1<String?, Any?> {
+) : Function0<Any?> {
     /**
-     * The value is appended last, and a null passes through unchanged.
+     * This call passes viewModel before fileName, the reverse of requestStorageAccess. Because the
+     * states share one type, a slip compiles silently.
      */
-    override fun invoke(value: String?): Any? = onPathEnteredWithProgress(
+    override fun invoke(): Any? = requestStorageAccessWithProgress(
+        this.context,
         this.safHelper,
         this.scope,
         this.statusText,
         this.progress,
         this.isBusy,
-        this.context,
         this.selectedUri,
         this.viewModel,
         this.fileName,
@@ -44,7 +45,6 @@ class S2SApplyActKtExternalLambda37(
         this.showDialog,
         this.logText,
         this.isDone,
-        value,
     )
 
 }

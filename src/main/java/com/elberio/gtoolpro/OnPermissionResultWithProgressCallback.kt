@@ -3,45 +3,49 @@ package com.elberio.gtoolpro
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callback for a possibly null String, relayed to onPathEntered. It captures the same thirteen
- * values, in the same order, as the onFolderPicked callback.
+ * Callback that receives the Boolean granted and forwards it to onPermissionResultWithProgress.
+ * Unlike onPermissionResult, that callee also gets downloadState.
  */
-class S2SApplyActKtExternalLambda17(
+class OnPermissionResultWithProgressCallback(
+    private val context: Context,
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
     private val progress: MutableIntState,
     private val isBusy: MutableState<*>,
     private val selectedUri: MutableState<*>,
+    private val viewModel: DownloadViewModel,
     private val fileName: MutableState<*>,
     private val errorMessage: MutableState<*>,
-    private val viewModel: DownloadViewModel,
-    private val context: Context,
+    private val downloadState: State<*>,
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function1<String?, Any?> {
+) : Function1<Boolean, Any?> {
     /**
-     * A null value reaches onPathEntered as is, because nothing here checks it.
+     * context leads, matching the callee, and granted goes last. Because the states are
+     * star-typed, a reordering would not be caught at compile time.
      */
-    override fun invoke(value: String?): Any? = onPathEntered(
+    override fun invoke(granted: Boolean): Any? = onPermissionResultWithProgress(
+        this.context,
         this.safHelper,
         this.scope,
         this.statusText,
         this.progress,
         this.isBusy,
         this.selectedUri,
+        this.viewModel,
         this.fileName,
         this.errorMessage,
-        this.viewModel,
-        this.context,
+        this.downloadState,
         this.showDialog,
         this.logText,
         this.isDone,
-        value,
+        granted,
     )
 
 }

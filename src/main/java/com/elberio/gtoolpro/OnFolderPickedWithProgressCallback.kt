@@ -7,16 +7,16 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Callback that receives the Boolean granted and forwards it to onPermissionResultWithProgress.
- * Unlike onPermissionResult, that callee also gets downloadState.
+ * Callback that takes a possibly null String and relays it, with downloadState and the other
+ * captured values, to onFolderPickedWithProgress.
  */
-class S2SApplyActKtExternalLambda36(
-    private val context: Context,
+class OnFolderPickedWithProgressCallback(
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
     private val progress: MutableIntState,
     private val isBusy: MutableState<*>,
+    private val context: Context,
     private val selectedUri: MutableState<*>,
     private val viewModel: DownloadViewModel,
     private val fileName: MutableState<*>,
@@ -25,18 +25,18 @@ class S2SApplyActKtExternalLambda36(
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function1<Boolean, Any?> {
+) : Function1<String?, Any?> {
     /**
-     * context leads, matching the callee, and granted goes last. Because the states are
-     * star-typed, a reordering would not be caught at compile time.
+     * The value is the last argument and is passed through unchecked, so a null reaches the
+     * callee.
      */
-    override fun invoke(granted: Boolean): Any? = onPermissionResultWithProgress(
-        this.context,
+    override fun invoke(value: String?): Any? = onFolderPickedWithProgress(
         this.safHelper,
         this.scope,
         this.statusText,
         this.progress,
         this.isBusy,
+        this.context,
         this.selectedUri,
         this.viewModel,
         this.fileName,
@@ -45,7 +45,7 @@ class S2SApplyActKtExternalLambda36(
         this.showDialog,
         this.logText,
         this.isDone,
-        granted,
+        value,
     )
 
 }

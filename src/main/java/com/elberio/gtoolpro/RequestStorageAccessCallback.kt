@@ -6,10 +6,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * One-argument callback that receives a possibly null String and forwards it to onFolderPicked
- * with the captured state.
+ * Zero-argument callback that forwards the captured context and state holders to
+ * requestStorageAccess. No downloadState is captured.
  */
-class S2SApplyActKtExternalLambda15(
+class RequestStorageAccessCallback(
+    private val context: Context,
     private val safHelper: SAFHelper,
     private val scope: CoroutineScope,
     private val statusText: MutableState<*>,
@@ -19,16 +20,16 @@ class S2SApplyActKtExternalLambda15(
     private val fileName: MutableState<*>,
     private val errorMessage: MutableState<*>,
     private val viewModel: DownloadViewModel,
-    private val context: Context,
     private val showDialog: MutableState<*>,
     private val logText: MutableState<*>,
     private val isDone: MutableState<*>
-) : Function1<String?, Any?> {
+) : Function0<Any?> {
     /**
-     * The received value goes last. A null is passed through unchanged, so onFolderPicked receives
-     * it as is.
+     * Order follows requestStorageAccess, with fileName and errorMessage before viewModel. The
+     * callee's result is returned as Any?.
      */
-    override fun invoke(value: String?): Any? = onFolderPicked(
+    override fun invoke(): Any? = requestStorageAccess(
+        this.context,
         this.safHelper,
         this.scope,
         this.statusText,
@@ -38,11 +39,9 @@ class S2SApplyActKtExternalLambda15(
         this.fileName,
         this.errorMessage,
         this.viewModel,
-        this.context,
         this.showDialog,
         this.logText,
         this.isDone,
-        value,
     )
 
 }
