@@ -1,5 +1,3 @@
-@file:JvmName("ThemeManagerKt")
-
 package com.elberio.gtoolpro
 
 import android.graphics.Color as AndroidColor
