@@ -386,14 +386,14 @@ fun restartUserTextField(
 }
 
 /**
- * Submits the sign-in form (fourthState "login") or the reset-password form (fourthState
- * "resetPassword"); sign up, which also sends a username, goes through submitSignupForm.
- * - state: true while the request runs.
- * - secondState, thirdState: the errors shown under the email and the password field.
- * - fourthState: the form on screen, named by the operation it sends; a reset that succeeds turns
- *   it back to "login".
- * - fifthState: the error under the form's third field (the reset's confirmation), which the
- *   screen checks before this runs; while it is set nothing is sent.
+ * Submits the sign-in form (form "login") or the reset-password form (form "resetPassword");
+ * sign up, which also sends a username, goes through submitSignupForm.
+ * - loading: true while the request runs.
+ * - emailError, passwordError: the errors shown under the email and the password field.
+ * - form: the form on screen, named by the operation it sends; a reset that succeeds turns it back
+ *   to "login".
+ * - confirmPasswordError: the error under the reset's confirmation field, which the screen checks
+ *   before this runs; while it is set nothing is sent. Sign in has no such field.
  * - onResult: gets (message, error) to show: (null, null) when a submission starts, the reset's
  *   success message, or the server's error ("Network connection error." when no answer came).
  * A sign in that succeeds stores the token and user id and starts MainActivity again.
@@ -401,30 +401,30 @@ fun restartUserTextField(
 fun submitUserForm(
     keyboardController: SoftwareKeyboardController?,
     scope: CoroutineScope,
-    state: MutableState<Boolean>,
-    secondState: MutableState<String?>,
-    thirdState: MutableState<String?>,
-    fourthState: MutableState<String>,
+    loading: MutableState<Boolean>,
+    emailError: MutableState<String?>,
+    passwordError: MutableState<String?>,
+    form: MutableState<String>,
     email: String,
     password: String,
     context: Context,
     onResult: (Pair<String?, String?>) -> Unit,
-    fifthState: MutableState<String?>
+    confirmPasswordError: MutableState<String?>
 ) {
     keyboardController?.hide()
     onResult(null to null)
-    secondState.value = if (email.isBlank()) FILL_FIELD else null
-    thirdState.value = if (password.isEmpty()) FILL_FIELD else null
-    if (secondState.value != null || thirdState.value != null || fifthState.value != null) return
-    val operation = fourthState.value
+    emailError.value = if (email.isBlank()) FILL_FIELD else null
+    passwordError.value = if (password.isEmpty()) FILL_FIELD else null
+    if (emailError.value != null || passwordError.value != null || confirmPasswordError.value != null) return
+    val operation = form.value
     scope.launch {
         val data = postUserForm(
             mapOf("operation" to operation, "email" to email.trim(), "password" to password),
-            state,
+            loading,
             onResult,
         ) ?: return@launch
         if (operation == "resetPassword") {
-            fourthState.value = "login"
+            form.value = "login"
             onResult(data.optString("message") to null)
         } else {
             signIn(context, JSONObject(data.optString("data")))

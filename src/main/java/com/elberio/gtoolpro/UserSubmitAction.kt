@@ -13,29 +13,29 @@ import kotlinx.coroutines.CoroutineScope
 class UserSubmitAction(
     private val keyboardController: SoftwareKeyboardController?,
     private val scope: CoroutineScope,
-    private val state: MutableState<Boolean>,
-    private val secondState: MutableState<String?>,
-    private val thirdState: MutableState<String?>,
-    private val fourthState: MutableState<String>,
+    private val loading: MutableState<Boolean>,
+    private val emailError: MutableState<String?>,
+    private val passwordError: MutableState<String?>,
+    private val form: MutableState<String>,
     private val email: String,
     private val password: String,
     private val context: Context,
     private val onResult: (Pair<String?, String?>) -> Unit,
-    private val fifthState: MutableState<String?>,
+    private val confirmPasswordError: MutableState<String?>,
 ) : Function0<Unit> {
     override fun invoke() {
         submitUserForm(
             keyboardController = keyboardController,
             scope = scope,
-            state = state,
-            secondState = secondState,
-            thirdState = thirdState,
-            fourthState = fourthState,
+            loading = loading,
+            emailError = emailError,
+            passwordError = passwordError,
+            form = form,
             email = email,
             password = password,
             context = context,
             onResult = onResult,
-            fifthState = fifthState,
+            confirmPasswordError = confirmPasswordError,
         )
     }
 }
