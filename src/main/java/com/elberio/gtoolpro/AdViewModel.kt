@@ -54,7 +54,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
      * ad closes, and for 3,000 ms after an interstitial or rewarded ad closes.
      */
     private val AD_COOLDOWN = 45 * 1000
-    private val Other_AD_COOLDOWN = 3 * 1000
+    private val OTHER_AD_COOLDOWN = 3 * 1000
     private var isShowingAd = false   // flag to prevent overlap
 
     private val _isBannerAdLoaded = MutableStateFlow(false)
@@ -267,7 +267,7 @@ class AdViewModel(application: Application) : AndroidViewModel(application) {
         val now = System.currentTimeMillis()
 
         // Global cooldowns
-        if (now - lastAdShownTime < AD_COOLDOWN || now - lastOtherAdShownTime < Other_AD_COOLDOWN) {
+        if (now - lastAdShownTime < AD_COOLDOWN || now - lastOtherAdShownTime < OTHER_AD_COOLDOWN) {
             println("AdMob: Skipping App Open Ad due to cooldown")
             return
         }

@@ -3,11 +3,11 @@ package com.elberio.gtoolpro
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class S2SPanelFilterCollector<T>(
-    private val it: FlowCollector<T>
+    private val downstream: FlowCollector<T>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Empty visible-item lists are dropped before reaching the scroll check.
         if(!(value as List<*>).isEmpty())
-            it.emit(value)
+            downstream.emit(value)
     }
 }

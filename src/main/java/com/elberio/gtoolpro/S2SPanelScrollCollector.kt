@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 internal class S2SPanelScrollCollector<T>(
     private val itemPerRequest: Int,
-    private val coloumnItem: Int,
+    private val itemsPerRow: Int,
     private val context: Context,
     private val heroList: SnapshotStateList<JSONObject>,
     private val title: String,
@@ -25,7 +25,7 @@ internal class S2SPanelScrollCollector<T>(
         // threshold.
         val lastVisibleItemIndex: Int = visibleItems?.index ?: 0
         // Load the next page once the last visible row comes close to the end of the loaded ones
-        if (lastVisibleItemIndex > (page.intValue * itemPerRequest / coloumnItem) - 5) {
+        if (lastVisibleItemIndex > (page.intValue * itemPerRequest / itemsPerRow) - 5) {
             loadMoreItems(
                 context,
                 heroList,

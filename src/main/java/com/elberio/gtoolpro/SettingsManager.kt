@@ -19,7 +19,7 @@ object SettingsManager {
     private const val SAF_PERMISSION = "saf_permission"
     private const val SHIZUKU_PERMISSION = "shizuku_permission"
     private const val LAST_MESSAGE = "last_message"
-    private const val INFO_SHOW_AGAN = "info_show_again"
+    private const val INFO_SHOW_AGAIN = "info_show_again"
 
     /**
      * Held weakly. Once the context is collected, or before initialize runs, save calls skip the
@@ -61,7 +61,7 @@ object SettingsManager {
         // toString() turns the nullable result into a non-null String. The value is "0" when
         // nothing is stored.
         _lastWMessage.value = prefs.getString(LAST_MESSAGE, "0").toString()
-        _infoShowAgain.value = prefs.getBoolean(INFO_SHOW_AGAN, true)
+        _infoShowAgain.value = prefs.getBoolean(INFO_SHOW_AGAIN, true)
     }
 
     fun saveNotificationSetting(enabled: Boolean) {
@@ -115,7 +115,7 @@ object SettingsManager {
 
     fun saveInfoShowAgain(enabled: Boolean) {
         appContext?.get()?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)?.edit()?.apply {
-            putBoolean(INFO_SHOW_AGAN, enabled)
+            putBoolean(INFO_SHOW_AGAIN, enabled)
             apply()
         }
         _infoShowAgain.value = enabled
