@@ -2,7 +2,6 @@ package com.elberio.gtoolpro
 
 import android.content.Context
 import android.os.Build
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.io.File
@@ -25,24 +24,24 @@ fun applyS2SFiles(
     // Download progress is halved, so 80% downloaded shows as 40.
     model.downloadFile(
         S2SApplyData.selectedS2S.zipurl,
-        File((context as ComponentActivity).filesDir, "temp.zip"),
-        { progress2 -> setProgress(progress, progress2 / 2) } // Halved for download part
-    ) { downloadSuccess, downloadresponse ->
+        File(context.filesDir, "temp.zip"),
+        { percent -> setProgress(progress, percent / 2) } // Halved for download part
+    ) { downloadSuccess, downloadResponse ->
         println("Downloaded: $downloadSuccess")
         if (downloadSuccess) {
             setLoadingStatus(loadingStatus, "Extracting Data")
             // Must match the download target above, or extraction reads a different or missing
             // file.
-            val downloadedZipFile = File((context as ComponentActivity).filesDir, "temp.zip")
+            val downloadedZipFile = File(context.filesDir, "temp.zip")
             // Below Android 10 (Q), files are written directly. Otherwise Shizuku is used if its
             // service is bound, and the Storage Access Framework if not.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // Extraction progress is mapped onto 50–100, e.g. 30 gives 65. Integer division
                 // drops odd halves, so 31 also gives 65.
-                model.extractAndCopyFilesUsingFiles(downloadedZipFile, { progress2 ->
+                model.extractAndCopyFilesUsingFiles(downloadedZipFile, { percent ->
                     setProgress(
                         progress,
-                        (progress2 / 2) + 50
+                        (percent / 2) + 50
                     )
                 }) { extractSuccess, extractMessage ->
                     println("Extracted: $extractSuccess")
@@ -67,10 +66,10 @@ fun applyS2SFiles(
                 model.extractAndCopyFilesUsingShizuku(
                     context,
                     downloadedZipFile,
-                    { progress2 ->
+                    { percent ->
                         setProgress(
                             progress,
-                            (progress2 / 2) + 50
+                            (percent / 2) + 50
                         )
                     }) { extractSuccess, extractMessage ->
                     println("Extracted: $extractSuccess")
@@ -91,10 +90,10 @@ fun applyS2SFiles(
                 model.extractAndCopyFilesUsingSAF(
                     context,
                     downloadedZipFile,
-                    { progress2 ->
+                    { percent ->
                         setProgress(
                             progress,
-                            (progress2 / 2) + 50
+                            (percent / 2) + 50
                         )
                     }) { extractSuccess, extractMessage ->
                     println("Extracted: $extractSuccess")
@@ -115,7 +114,7 @@ fun applyS2SFiles(
         } else {
             // The download callback's response text becomes the detail shown with this message.
             setErrorMessage(errorMessage, "Failed to download the files.")
-            setErrorDetail(errorDetail, downloadresponse)
+            setErrorDetail(errorDetail, downloadResponse)
         }
     }
 }

@@ -35,7 +35,7 @@ class SkinItemContent(
     private val onClick: (String) -> Unit,
     private val imageUrl: MutableState<String>,
     private val context: Context,
-    private val contentScale2: MutableState<ContentScale>
+    private val contentScale: MutableState<ContentScale>
 ) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
@@ -48,11 +48,11 @@ class SkinItemContent(
             setImageUrl(imageUrl, item.toimageurl)
         }
         val ataPlaceHolderLogo: Painter = painterResource(R.drawable.ata_logo)
-        val imageUrl2 = if (fromOrTo == "from") item.fromimageurl else item.toimageurl
+        val itemImageUrl = if (fromOrTo == "from") item.fromimageurl else item.toimageurl
         // Keyed on the URL, so the request is rebuilt only when this entry's image changes.
-        val imageRequest = remember(imageUrl2) {
+        val imageRequest = remember(itemImageUrl) {
             ImageRequest.Builder(context)
-                .data(imageUrl2)
+                .data(itemImageUrl)
                 .build()
         }
 
@@ -76,7 +76,7 @@ class SkinItemContent(
             contentAlignment = Alignment.TopStart
         ) {
             // contentScale is read from shared state, and any successful load switches it to Crop
-            // for every entry that reads contentScale2.
+            // for every entry that reads contentScale.
             AsyncImage(
                 model = imageRequest,
                 contentDescription = null,
@@ -85,9 +85,9 @@ class SkinItemContent(
                     .clip(CircleShape)
                     .align(Alignment.Center),
                 placeholder = ataPlaceHolderLogo,
-                onSuccess = { setContentScale(contentScale2, ContentScale.Crop) },
+                onSuccess = { setContentScale(contentScale, ContentScale.Crop) },
                 alignment = Alignment.TopStart,
-                contentScale = getContentScale(contentScale2)
+                contentScale = getContentScale(contentScale)
             )
         }
     }
