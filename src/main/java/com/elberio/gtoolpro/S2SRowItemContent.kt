@@ -44,15 +44,15 @@ class S2SRowItemContent(
         ) {
             // Add actual content
             rowItems.forEach { item ->
-                val hasSearch_Role = searching.value != "null"
+                val hasSearch = searching.value != "null"
                 // The string "null" in searching means no search is active. Only "Hero" rows can
                 // switch type.
-                val cardType = if (title == "Hero" && hasSearch_Role) {
+                val cardType = if (title == "Hero" && hasSearch) {
                     // True when the lowercased search text is not one of roles, which shows the
                     // card as "S2S".
-                    val isCurrentRole =
+                    val isKeywordSearch =
                         !roles.contains(searching.value.lowercase())
-                    if (isCurrentRole) "S2S" else title
+                    if (isKeywordSearch) "S2S" else title
                 } else {
                     title
                 }
