@@ -55,8 +55,7 @@ internal fun ColumnScope.EditColorBoxContent(
                     onSave.invoke(text.value)
                 }
                 else {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "Invalid Color Code", 0).show()
+                    Toast.makeText(context, "Invalid Color Code", Toast.LENGTH_SHORT).show()
                 }
             }) {
                 Text("Save")

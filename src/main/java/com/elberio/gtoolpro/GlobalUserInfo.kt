@@ -34,8 +34,7 @@ object GlobalUserInfo : ViewModel() {
     }
 
     fun getKey(key: String): String {
-        val currentJson = _globalValue.value
         // A missing key yields the text "null".
-        return JSONObject(currentJson.toString()).optString(key,"null").toString()
+        return _globalValue.value.optString(key, "null")
     }
 }

@@ -239,7 +239,7 @@ fun TitleSection(safHelper: SAFHelper) {
                     "title" to OTApplyData.params.title,
                     "jsonData" to OTApplyData.params.jsonData.toString()
                 )
-                val response = userApplyRequest.sendPostRequest("${AppData.user_apply_php}", params)
+                val response = userApplyRequest.sendPostRequest(AppData.user_apply_php, params)
                 // If the response is null, nothing is reported. The local count and history are
                 // already updated, and the success dialog is still shown. A status other than
                 // "success" is only printed, so points and applycount are incremented only when
@@ -313,7 +313,7 @@ fun TitleSection(safHelper: SAFHelper) {
                     "operation" to "checkZip",
                     "zip" to OTApplyData.params.zipUrl.replace("${AppData.zipServer}/ATA_GTool/", "../")
                 )
-                val response = request.sendPostRequest("${AppData.list_items_php}", params)
+                val response = request.sendPostRequest(AppData.list_items_php, params)
                 // A null response and a non-"success" status both end the run early with an error.
                 // errorDetail explains the failure, and isSuccess opens the error dialog.
                 if (response == null) {
