@@ -174,7 +174,7 @@ class MainActivity : ComponentActivity() {
     }
 
     @Composable
-    fun WelcomeMessageDialog(`object`: JSONObject?, onDismiss: () -> Unit) {
+    fun WelcomeMessageDialog(welcomeMessage: JSONObject?, onDismiss: () -> Unit) {
         val context = LocalContext.current
         // Throws ClassCastException if the composition's context is not a ComponentActivity.
         val activity = context as ComponentActivity
@@ -189,31 +189,31 @@ class MainActivity : ComponentActivity() {
         val Title: String
         var Message: String
         val ImageUrl: Boolean
-        val TypeU: String
+        val Type: String
         val Action: String
-        val PackageU: String
+        val PackageName: String
         val FallbackUrl: String
         val ButtonText: String
 
         // If JSON is null or empty, dismiss the dialog
-        if (`object` == null || `object`.length() == 0) {
+        if (welcomeMessage == null || welcomeMessage.length() == 0) {
             onDismiss()
             return
         } else {
-            ID = `object`.optString("id", "0")
+            ID = welcomeMessage.optString("id", "0")
             // A missing "cancelable" defaults to 1, so the dialog is dismissible unless the JSON
             // says otherwise.
-            Cancelable = `object`.optInt("cancelable", 1) == 1
-            Title = `object`.optString("title", "Welcome").toString()
-            Message = `object`.optString("message", "Hello, welcome!").toString()
+            Cancelable = welcomeMessage.optInt("cancelable", 1) == 1
+            Title = welcomeMessage.optString("title", "Welcome")
+            Message = welcomeMessage.optString("message", "Hello, welcome!")
             // A missing "image_url" defaults to 1, which hides the dialog until the image effect
             // reports it loaded.
-            ImageUrl = `object`.optInt("image_url", 1) == 1
-            TypeU = `object`.optString("type", "None").toString()
-            Action = `object`.optString("action", "null")
-            PackageU = `object`.optString("package", "null")
-            FallbackUrl = `object`.optString("fallback_url", "null").toString()
-            ButtonText = when (TypeU) {
+            ImageUrl = welcomeMessage.optInt("image_url", 1) == 1
+            Type = welcomeMessage.optString("type", "None")
+            Action = welcomeMessage.optString("action", "null")
+            PackageName = welcomeMessage.optString("package", "null")
+            FallbackUrl = welcomeMessage.optString("fallback_url", "null")
+            ButtonText = when (Type) {
                 "Intent" -> "Go Now"
                 "Update" -> "Update"
                 "AppExit" -> "Exit"
@@ -258,17 +258,17 @@ class MainActivity : ComponentActivity() {
         // Runs the action configured for the message type and remembers the shown message
         fun takeAction() {
             // "Update" keeps the dialog open. Types not listed here only record the message ID.
-            when (TypeU) {
+            when (Type) {
                 "Intent" -> {
                     onDismiss()
-                    openAppWithLink(context, PackageU, Action, FallbackUrl)
+                    openAppWithLink(context, PackageName, Action, FallbackUrl)
                 }
                 "Update" -> {
                     scope.launch {
-                        if (isAppOnPlayStore(PackageU)) {
-                            openAppWithLink(context, "com.android.vending", "market://details?id=$PackageU", FallbackUrl)
+                        if (isAppOnPlayStore(PackageName)) {
+                            openAppWithLink(context, "com.android.vending", "market://details?id=$PackageName", FallbackUrl)
                         } else if (FallbackUrl != "null") {
-                            (context as ComponentActivity).startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(FallbackUrl)))
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(FallbackUrl)))
                         }
                     }
                 }
@@ -282,7 +282,7 @@ class MainActivity : ComponentActivity() {
 
         // Image loader logic
         LaunchedEffect(ImageUrl) {
-            welcomeMessageEffect(ImageUrl, context, TypeU, this@MainActivity, { errorMessage = it }, { showProgress = it }, { imageLoaded = it })
+            welcomeMessageEffect(ImageUrl, context, Type, this@MainActivity, { errorMessage = it }, { showProgress = it }, { imageLoaded = it })
         }
 
         // Only show dialog when image is loaded or not required
