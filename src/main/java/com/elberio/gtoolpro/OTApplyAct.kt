@@ -759,7 +759,7 @@ fun StoragePermissionDialog(
  * canvas, the shape runs from (0, 1000) to (1000, 400), then to (1000, 0) and (0, 0).
  */
 @Composable
-fun DiagonalRedBackground() {
+fun DiagonalBackground() {
     val colorScheme: ColorScheme = MaterialTheme.colorScheme
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         Canvas(modifier = Modifier.fillMaxSize()) {
@@ -976,7 +976,7 @@ class OTApplyAct : ComponentActivity() {
         setContent {
             AppTheme {
                 Box(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
-                    DiagonalRedBackground()
+                    DiagonalBackground()
                     TitleSection(safHelper)
                 }
             }
