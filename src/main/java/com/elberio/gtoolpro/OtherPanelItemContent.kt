@@ -29,19 +29,19 @@ internal operator fun OtherPanelItemContent.invoke(scope: LazyItemScope, i: Int)
      * Throws ClassCastException if the entry at i is not a JSONObject.
      */
     val json = items[i] as JSONObject
-    val heroName = json.optString("title", "")
-    val statusImport = json.optString("status", "")
+    val title = json.optString("title", "")
+    val status = json.optString("status", "")
     /**
      * A missing status reads as an empty string, so it also shows "Coming Soon".
      */
-    val statusText = when (statusImport) {
+    val statusText = when (status) {
         "maintain" -> "Maintaining"
         else -> "Coming Soon"
     }
     /**
      * The title goes into the file name unchanged; an empty title gives "alist_.webp".
      */
-    val imageURL = "${AppData.imageServer}/ATA_GTool/ata_data/alist/alist_$heroName.webp"
+    val imageURL = "${AppData.imageServer}/ATA_GTool/ata_data/alist/alist_$title.webp"
     val imageStatus = remember { mutableStateOf("Default") }
     val cardShape = RoundedCornerShape(8.dp)
     val cardElevation = CardDefaults.cardElevation(5.dp)
@@ -50,9 +50,9 @@ internal operator fun OtherPanelItemContent.invoke(scope: LazyItemScope, i: Int)
      * The listener is rebuilt only when a key changes, so recomposition keeps the same click
      * handler.
      */
-    val clickListener = remember(statusImport, context, heroName, statusText, coroutineScope, onLoading) {
+    val clickListener = remember(status, context, title, statusText, coroutineScope, onLoading) {
         OtherPanelItemClick(
-            statusImport, context, heroName, statusText, coroutineScope, onLoading
+            status, context, title, statusText, coroutineScope, onLoading
         )
     }
     Card(
@@ -61,7 +61,7 @@ internal operator fun OtherPanelItemContent.invoke(scope: LazyItemScope, i: Int)
         shape = cardShape,
         elevation = cardElevation
     ) {
-        OtherPanelCardContent(imageURL, statusImport, imageStatus, statusText)
+        OtherPanelCardContent(imageURL, status, imageStatus, statusText)
     }
 
     // The native ad is shown below the item at the current ad position
