@@ -447,8 +447,8 @@ fun TitleSection(safHelper: SAFHelper) {
             {
                 OutlinedButton(
                     onClick = {
-                        val obj = Random.nextInt(0, 5)
-                        if (obj!=3)
+                        val roll = Random.nextInt(0, 5)
+                        if (roll != 3)
                         { AdMobManager.adViewModel.showInterstitialAd(
                             context as Activity,
                             {
@@ -542,8 +542,8 @@ fun TitleSection(safHelper: SAFHelper) {
                 Spacer(modifier = Modifier.width(16.dp))
                 ElevatedButton(
                     onClick = {
-                        val obj = Random.nextInt(0, 5)
-                        if (obj!=3)
+                        val roll = Random.nextInt(0, 5)
+                        if (roll != 3)
                         { AdMobManager.adViewModel.showInterstitialAd(
                             context as Activity,
                             {
